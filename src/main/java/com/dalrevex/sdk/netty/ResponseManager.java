@@ -1,0 +1,105 @@
+package com.dalrevex.sdk.netty;
+
+import android.util.Log;
+
+import com.dalrevex.sdk.service.replys.IReply;
+import com.dalrevex.sdk.util.LogcatUtil;
+
+import java.util.Hashtable;
+
+/** 管理所有返回的数据 */
+public class ResponseManager {
+
+
+	/**
+	 * Keyed by the number after "CMD:" or "EXT:" in the first comma-separated field.
+	 */
+	private Hashtable<Integer, Class<? extends IReply>> cmdReplyClasses;
+	private Hashtable<Integer, Class<? extends IReply>> extReplyClasses;
+
+	private static final String TAG = "ResponseManager";
+
+	public ResponseManager() {
+		cmdReplyClasses = new Hashtable<Integer, Class<? extends IReply>>();
+		extReplyClasses = new Hashtable<Integer, Class<? extends IReply>>();
+
+	}
+
+	/**
+	 * Messages tagged CMD or EXT go through the class tables. Everything else, and the listed
+	 * special cases, goes to ResponseStringReply.
+	 */
+	public synchronized IReply putData(String value) {
+		if (value.contains(":") && (value.contains("CMD")
+				|| value.contains("EXT"))) {
+
+			// This check must come before the table lookup, because these messages also contain
+			// "CMD".
+			if(value.contains("CMD:64,INFO:0")
+				|| value.contains("CMD:64,INFO:4")
+				|| value.contains("CMD:62,INFO:0")
+					|| value.contains("Cell")
+					|| value.contains("CMD:66")
+					|| value.contains("CMD:49")||
+					value.contains("CMD:27")
+					|| value.contains("PPP session is")
+					|| value.contains("pppoe.sh test test eth0")
+					|| value.contains("PPP session is")){
+				ResponseStringReply stringReply = ResponseStringReply.getResponseStringReply();
+				return stringReply.parseString(value);
+			}
+
+
+			String[] valueList = null;
+			if (!value.contains(",")) {
+				valueList = new String[] { value };
+			} else {
+				valueList = value.split(",");
+			}
+
+			if (valueList == null || valueList.length == 0) {
+				LogcatUtil.e("接收数据异常");
+				return null;
+			}
+
+			int cmd = 0;
+			// "CMD:12,INFO:0" gives the prefix "CMD" and cmd 12.
+			String CMD_EXT = valueList[0].split(":")[0];
+
+			try {
+				 // If the number is missing or not numeric, cmd stays 0 and key 0 is looked up.
+				 cmd = Integer.parseInt(valueList[0].split(":")[1]);
+			}catch (Exception e){
+				LogcatUtil.e("转换错误，转换出错的数据是：" +value);
+			}
+
+			Class<? extends IReply> replyClass = null;
+			if (CMD_EXT.equals("CMD")) {
+				replyClass = cmdReplyClasses.get(cmd);
+			} else if (CMD_EXT.equals("EXT")) {
+				replyClass = extReplyClasses.get(cmd);
+			}
+			// An unknown prefix or an unregistered number yields null.
+			if (replyClass == null) {
+				Log.e(TAG,value);
+				return null;
+			}
+
+			IReply reply = null;
+			try {
+				// Needs a public no-arg constructor. If instantiation fails the result is null. If
+				// initData throws, the created reply is still returned.
+				reply = replyClass.newInstance();
+				reply.initData(value);
+			}catch (Exception e){
+				e.printStackTrace();
+				LogcatUtil.i("异常"+e);
+			}
+			return reply;
+
+		}else {
+			ResponseStringReply stringReply = ResponseStringReply.getResponseStringReply();
+			return stringReply.parseString(value);
+		}
+	}
+}
