@@ -2,7 +2,24 @@ package com.dalrevex.sdk.netty;
 
 import android.util.Log;
 
+import com.dalrevex.sdk.constant.CmdMessage;
 import com.dalrevex.sdk.service.replys.IReply;
+import com.dalrevex.sdk.service.replys.blue.GetSpeedAddressReply;
+import com.dalrevex.sdk.service.replys.blue.StringReply;
+import com.dalrevex.sdk.service.replys.blue.UploadResultAddressReply;
+import com.dalrevex.sdk.service.replys.cmd.AddWanConfigInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.DeleteWanConfigInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.GetLoIdInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.GetWanConfigInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.GetXPonInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.SetLoIdInfoReply;
+import com.dalrevex.sdk.service.replys.cmd.SetSwitchModeReply;
+import com.dalrevex.sdk.service.replys.cmd.SwitchCatModeReply;
+import com.dalrevex.sdk.service.replys.cmd.UpdateWanConfigInfoReply;
+import com.dalrevex.sdk.service.replys.news.NewAddWanConfigInfoReply;
+import com.dalrevex.sdk.service.replys.news.NewGetPPPoeStatusReply;
+import com.dalrevex.sdk.service.replys.news.NewGetWanConfigInfoReply;
+import com.dalrevex.sdk.service.replys.news.NewGetWanStatusReply;
 import com.dalrevex.sdk.util.LogcatUtil;
 
 import java.util.Hashtable;
@@ -22,7 +39,33 @@ public class ResponseManager {
 	public ResponseManager() {
 		cmdReplyClasses = new Hashtable<Integer, Class<? extends IReply>>();
 		extReplyClasses = new Hashtable<Integer, Class<? extends IReply>>();
+		putCmd(CmdMessage.MSG_GET_LOID_INFO, GetLoIdInfoReply.class);
+		putCmd(CmdMessage.MSG_SET_LOID_INFO, SetLoIdInfoReply.class);
+		putCmd(CmdMessage.MSG_GET_XPON_INFO, GetXPonInfoReply.class);
+		putCmd(CmdMessage.MSG_GET_WAN_CONFIG_INFO, GetWanConfigInfoReply.class);
+		putCmd(CmdMessage.MSG_ADD_WAN_CONFIG_INFO, AddWanConfigInfoReply.class);
+		putCmd(CmdMessage.MSG_DELETE_WAN_CONFIG_INFO, DeleteWanConfigInfoReply.class);
+		putCmd(CmdMessage.MSG_UPDATE_WAN_CONFIG_INFO, UpdateWanConfigInfoReply.class);
+		putCmd(CmdMessage.MSG_SET_SWITCH_MODE, SetSwitchModeReply.class);
+		putCmd(CmdMessage.MSG_SWITCH_CAT_MODE, SwitchCatModeReply.class);
+		putCmd(CmdMessage.MSG_GET_SPEED_ADDRESS, GetSpeedAddressReply.class);
+		putCmd(CmdMessage.MSG_UPLOAD_RESULT, UploadResultAddressReply.class);
+		for (CmdMessage text : new CmdMessage[]{CmdMessage.MSG_GET_DEVICE_INFO,
+				CmdMessage.MSG_START_HTTP_SPEEDTEST, CmdMessage.MSG_INTERRUPT_PING,
+				CmdMessage.MSG_GET_ROUTE, CmdMessage.MSG_GET_IFCONFIG,
+				CmdMessage.MSG_INTERRUPT_TRACEROUTE, CmdMessage.MSG_INTERRUPT_DHCP,
+				CmdMessage.MSG_INTERRUPT_PPPOE, CmdMessage.MSG_INTERRUPT_SPEEDTEST}) {
+			putCmd(text, StringReply.class);
+		}
+		extReplyClasses.put(CmdMessage.MSG_GET_WAN_CONFIG_INFO.getValue(), NewGetWanConfigInfoReply.class);
+		extReplyClasses.put(CmdMessage.MSG_ADD_WAN_CONFIG_INFO.getValue(), NewAddWanConfigInfoReply.class);
+		extReplyClasses.put(CmdMessage.MSG_DELETE_WAN_CONFIG_INFO.getValue(), DeleteWanConfigInfoReply.class);
+		extReplyClasses.put(CmdMessage.MSG_GET_WAN_STATUS.getValue(), NewGetWanStatusReply.class);
+		extReplyClasses.put(CmdMessage.MSG_GET_PPPOE_STATUS.getValue(), NewGetPPPoeStatusReply.class);
+	}
 
+	private void putCmd(CmdMessage cmdMessage, Class<? extends IReply> replyClass) {
+		cmdReplyClasses.put(cmdMessage.getValue(), replyClass);
 	}
 
 	/**

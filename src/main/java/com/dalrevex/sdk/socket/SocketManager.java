@@ -55,6 +55,10 @@ public class SocketManager {
         CommandManager.getInstance().setCommandListener(commandListener).start();
     }
 
+    public boolean isAlive() {
+        return socketClient != null && socketClient.isAlive();
+    }
+
     public void sendData(ISignal iSignal) {
         if (socketClient != null && socketClient.isAlive()) {
             CommandManager.getInstance().addSignal(iSignal);

@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.operation;
+
+public interface OnResultListener {
+    void end();
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.service.servicesend;
+
+/**
+ * The link is up.
+ */
+public class ConnectSuccessSendMsg implements IServiceSendMsg {
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.service.servicesend;
+
+/**
+ * The link ended.
+ */
+public class DisConnectSendMsg implements IServiceSendMsg {
+}

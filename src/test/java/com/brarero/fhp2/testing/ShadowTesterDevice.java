@@ -1,0 +1,30 @@
+package com.brarero.fhp2.testing;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * A device whose RFCOMM socket ends at the tester stand-in.
+ */
+@Implements(BluetoothDevice.class)
+public class ShadowTesterDevice extends ShadowBluetoothDevice {
+    @Implementation
+    @Override
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        if (Tester.standIn != null) {
+            ShadowBluetoothSocket shadow = Shadow.extract(socket);
+            Tester.standIn.serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        }
+        return socket;
+    }
+}

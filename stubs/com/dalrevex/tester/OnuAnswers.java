@@ -1,0 +1,10 @@
+/*
+ * Part of the tester stand-in (see TesterStandIn): TODO.
+ */
+package com.dalrevex.tester;
+
+public class OnuAnswers {
+
+    void answer(String tag, int cmd, String line, TesterStandIn.Link link) {
+    }
+}
