@@ -18,8 +18,4 @@ public class BleDevice {
     public String getMac() {
         return device == null ? null : device.getAddress();
     }
-
-    public String getName() {
-        return device == null ? null : device.getName();
-    }
 }

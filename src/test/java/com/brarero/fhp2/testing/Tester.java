@@ -14,8 +14,10 @@ import android.os.Looper;
 
 import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 import com.dalrevex.sdk.service.ServiceEngine;
+import com.dalrevex.sdk.util.PreferenceManager;
 import com.dalrevex.tester.TesterStandIn;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,10 +47,20 @@ public class Tester {
         return start("FHP2-0001", BluetoothDevice.DEVICE_TYPE_CLASSIC);
     }
 
+    /**
+     * Also points the socket setting at the stand-in's TCP port on this machine.
+     */
     public static TesterStandIn start(String name, int type) {
         stop();
         standIn = new TesterStandIn();
         bond(name, type);
+        PreferenceManager.init(RuntimeEnvironment.getApplication());
+        PreferenceManager.getInstance().setValue("socket_host", "127.0.0.1");
+        try {
+            PreferenceManager.getInstance().setValue("socket_port", String.valueOf(standIn.listen()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         return standIn;
     }
 
