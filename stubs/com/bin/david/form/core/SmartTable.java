@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A plain table view: keeps its TableData and draws the table name, a header row of column names
- * and one text row per row object (cells read by field name).
+ * A plain table view: keeps its TableData and draws a header row of column names and one text row
+ * per row object (cells read by field name). TableConfig's settings are kept but not drawn.
  */
 public class SmartTable<T> extends View {
     private static final float PAD = 12f;
@@ -72,41 +72,26 @@ public class SmartTable<T> extends View {
         return config;
     }
 
-    /** The text of every grid row: column letters, column names, then one row per object. */
+    /** The text of every grid row: the column names, then one row per object. */
     private List<String[]> cells() {
         List<String[]> rows = new ArrayList<>();
         if (tableData == null) {
             return rows;
         }
         List<Column> columns = tableData.getColumns();
-        int off = config.isShowYSequence() ? 1 : 0;
-        int n = columns.size() + off;
-        if (config.isShowXSequence()) {
-            String[] r = new String[n];
-            for (int i = 0; i < n; i++) {
-                r[i] = i < off ? "" : String.valueOf((char) ('A' + (i - off) % 26));
-            }
-            rows.add(r);
-        }
-        String[] header = new String[n];
-        for (int i = 0; i < n; i++) {
-            header[i] = i < off ? "" : columns.get(i - off).getColumnName();
+        String[] header = new String[columns.size()];
+        for (int i = 0; i < header.length; i++) {
+            header[i] = String.valueOf(columns.get(i).getColumnName());
         }
         rows.add(header);
-        List<T> data = tableData.getT();
-        for (int k = 0; k < data.size(); k++) {
-            String[] r = new String[n];
-            for (int i = 0; i < n; i++) {
-                r[i] = i < off ? String.valueOf(k + 1) : columns.get(i - off).format(data.get(k));
+        for (T row : tableData.getT()) {
+            String[] r = new String[header.length];
+            for (int i = 0; i < r.length; i++) {
+                r[i] = columns.get(i).format(row);
             }
             rows.add(r);
         }
         return rows;
-    }
-
-    private String title() {
-        String name = tableData == null ? null : tableData.getTableName();
-        return config.isShowTableTitle() && name != null && !name.isEmpty() ? name : null;
     }
 
     private float rowHeight() {
@@ -130,7 +115,7 @@ public class SmartTable<T> extends View {
         for (float w : columnWidths(rows)) {
             width += w;
         }
-        float height = (rows.size() + (title() == null ? 0 : 1)) * rowHeight();
+        float height = rows.size() * rowHeight();
         setMeasuredDimension(resolveSize((int) Math.ceil(width) + 1, widthMeasureSpec),
                 resolveSize((int) Math.ceil(height) + 1, heightMeasureSpec));
     }
@@ -142,11 +127,6 @@ public class SmartTable<T> extends View {
         float[] widths = columnWidths(rows);
         float h = rowHeight();
         float y = 0;
-        String title = title();
-        if (title != null) {
-            canvas.drawText(title, PAD, y + PAD + textPaint.getTextSize(), textPaint);
-            y += h;
-        }
         for (String[] r : rows) {
             float x = 0;
             for (int i = 0; i < r.length; i++) {

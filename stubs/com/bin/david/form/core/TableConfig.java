@@ -1,7 +1,7 @@
 // Stand-in replacement for the SmartTable library (com.bin.david.form), written for this project.
 package com.bin.david.form.core;
 
-/** What a SmartTable shows besides its cells: column letters, row numbers, the table name. */
+/** Settings of a SmartTable (kept, not drawn): column letters, row numbers, the table name. */
 public class TableConfig {
     private boolean showXSequence = true;
     private boolean showYSequence = true;

@@ -327,8 +327,8 @@ public class DoSwitchModeOperation extends BaseOperation {
 
     /**
      * 获取wanConfig信息
-     * WANNAME:wan1|ROUTEMODE:Route|IPMODE:Static|ENABLEVLAN:0|VLANID:0|8021P:-1|ROUTESERVICETYPE:INTERNET|IPVER:IPv4|
-     * IPADDRESS:192.168.2.21|MASK:255.255.255.0|DNS:192.168.2.1|PORTMAP:0|NETGATE:192.168.2.1
+     * WANNAME:wan1,ROUTEMODE:Route,IPMODE:Static,ENABLEVLAN:0,VLANID:0,8021P:-1,ROUTESERVICETYPE:INTERNET,IPVER:IPv4,
+     * IPADDRESS:192.168.2.21,MASK:255.255.255.0,DNS:192.168.2.1,PORTMAP:0,NETGATE:192.168.2.1|WANNAME:wan2,...
      */
     public static List<WanConfigInfo> parseToWanConfigInfo(String c) {
         if (c == null) {

@@ -146,7 +146,7 @@ public class StringUtils {
             }
 
             if (value.contains("Bit Rate")) {
-                sb.append("频率：" + substring(value, "Bit Rate:", "Sensitivity"));
+                sb.append("速率：" + substring(value, "Bit Rate:", "Sensitivity"));
                 sb.append("<br>");
             }
 

@@ -259,8 +259,8 @@ public class WifiManagerUtil {
 
 
     /**
-     * Matches against the argument wrapped in double quotes. Returns null when nothing is saved or
-     * nothing matches.
+     * The argument is already wrapped in double quotes, as WifiConfiguration.SSID keeps it. Returns
+     * null when nothing is saved or nothing matches.
      */
     private WifiConfiguration IsExsits(String SSID) {
         List<WifiConfiguration> existingConfigs = this.wifiManager.getConfiguredNetworks();
@@ -268,7 +268,7 @@ public class WifiManagerUtil {
             return null;
         }
         for (WifiConfiguration existingConfig : existingConfigs) {
-            if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
+            if (existingConfig.SSID.equals(SSID)) {
                 return existingConfig;
             }
         }

@@ -95,6 +95,7 @@ public class Tester {
         service.addCharacteristic(indicate);
         service.addCharacteristic(write);
         shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(indicate);
         try {
             PipedInputStream fromApp = new PipedInputStream(8192);
             ShadowTesterGatt.toTester.put(gatt, new PipedOutputStream(fromApp));
