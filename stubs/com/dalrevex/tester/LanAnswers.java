@@ -155,7 +155,8 @@ public class LanAnswers {
     }
 
     private static int hash(String text) {
-        return text.hashCode() & 0x7fffffff;
+        int h = text.hashCode() * 0x9e3779b1;
+        return (h ^ h >>> 15) & 0x7fffffff;
     }
 
     private static String value(String key, String line) {

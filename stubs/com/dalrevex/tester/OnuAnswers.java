@@ -130,21 +130,23 @@ public class OnuAnswers {
         return null;
     }
 
+    /**
+     * The links, '|' between links and ',' between fields; with a status, only name, modes and it.
+     */
     private String wanList(String status) {
         StringBuilder sb = new StringBuilder();
         for (Map<String, String> wan : wans) {
-            if (sb.length() > 0) sb.append('|');
+            Map<String, String> shown = wan;
             if (status != null) {
-                sb.append("WANNAME:").append(wan.get("WANNAME")).append(",ROUTEMODE:")
-                        .append(wan.get("ROUTEMODE")).append(",IPMODE:").append(wan.get("IPMODE"))
-                        .append(",STATUS:").append(status);
-                continue;
+                shown = new LinkedHashMap<>();
+                for (String key : new String[]{"WANNAME", "ROUTEMODE", "IPMODE"}) shown.put(key, wan.get(key));
+                shown.put("STATUS", status);
             }
-            StringBuilder fields = new StringBuilder();
-            for (Map.Entry<String, String> e : wan.entrySet()) {
-                fields.append(fields.length() > 0 ? "," : "").append(e.getKey()).append(':').append(e.getValue());
+            String separator = sb.length() > 0 ? "|" : "";
+            for (Map.Entry<String, String> e : shown.entrySet()) {
+                sb.append(separator).append(e.getKey()).append(':').append(e.getValue());
+                separator = ",";
             }
-            sb.append(fields);
         }
         return sb.toString();
     }

@@ -99,7 +99,7 @@ public class SpeedTestEngine {
      * @param parameter 测速入参 ，URL可以为空,为空时使用Const.getSpeedAddress
      */
     public void startSpeedTest(Parameter parameter) {
-            isConnect = true;
+            // isConnect follows the link: set on connect, cleared on a failure or disconnect.
             if (!isConnect) {
                 if (brareroCallBack != null) brareroCallBack.dissConnect();
                 return;

@@ -167,7 +167,7 @@ public class OTDRDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // There is nothing to save until a first curve has arrived.
-                if (firstList.size() == 0) {
+                if (firstList == null || firstList.size() == 0) {
                     ToastUtil.getInstance().toastShowL(getString(R.string.otdr_no_data));
                     return;
                 }

@@ -1,0 +1,108 @@
+package com.dalrevex.sdk.operation;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brarero.fhp2.testing.Tester;
+import com.dalrevex.tester.TesterStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetPowerInfoOperationTest {
+    /** What the listeners heard, one entry per call. */
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final GetPowerInfoOperation meter = new GetPowerInfoOperation();
+
+    private final GetPowerInfoOperation.GetPowerValueListener value = new GetPowerInfoOperation.GetPowerValueListener() {
+        public void getPowerValue(String pw) {
+            heard.add(pw.trim());
+        }
+
+        public void onFail() {
+            heard.add("fail");
+        }
+
+        public void bluetoothDisconnect() {
+            heard.add("disconnect");
+        }
+    };
+
+    private final GetPowerInfoOperation.GetPowerWaveLengthListener wave = new GetPowerInfoOperation.GetPowerWaveLengthListener() {
+        public void getWaveLength(String pw) {
+            heard.add(pw.trim());
+        }
+
+        public void onFail() {
+            heard.add("fail");
+        }
+
+        public void bluetoothDisconnect() {
+            heard.add("disconnect");
+        }
+    };
+
+    @After
+    public void tearDown() {
+        meter.close();
+        Tester.stop();
+    }
+
+    /** Runs the request and returns what the listeners heard from it. */
+    private String ask(Runnable request) {
+        heard.clear();
+        request.run();
+        Tester.await(() -> !heard.isEmpty());
+        return heard.get(0);
+    }
+
+    @Test
+    public void meterCallsReachTheTester() {
+        TesterStandIn standIn = Tester.start();
+        Tester.connect();
+        meter.setPowerValueListener(value);
+        meter.setPowerWareLengthListener(wave);
+        meter.setHistoryLengthListener(new GetPowerInfoOperation.GetHistoryLengthListener() {
+            public void getHistoryLength(int length) {
+                heard.add("count " + length);
+            }
+
+            public void onFail() {
+                heard.add("fail");
+            }
+
+            public void bluetoothDisconnect() {
+                heard.add("disconnect");
+            }
+        });
+
+        assertEquals("1310", ask(meter::getPowerWaveLength));
+        assertEquals("-10.37", ask(meter::getPowerValue));
+        assertEquals("count 1", ask(meter::getHistoryValue));
+        assertEquals("1310 -10.37", ask(() -> meter.getHistory(0, wave)));
+
+        // calibration: level 3 made to read -10.5 dBm
+        assertEquals("error: not calibrating", ask(() -> meter.setLevel(3, value)));
+        assertEquals("OK", ask(() -> meter.startCalibration(value)));
+        assertEquals("OK", ask(() -> meter.setLevel(3, value)));
+        assertEquals("OK", ask(() -> meter.writeValue(3, -10.5f, value)));
+        assertEquals("OK", ask(() -> meter.endCalibration(value)));
+        assertEquals("cal point 3 -10.5", standIn.received.get(standIn.received.size() - 2));
+        assertEquals("-10.50", ask(meter::getPowerValue));
+
+        // no answer: sent again three times, then onFail
+        standIn.silent = true;
+        int sent = standIn.received.size();
+        assertEquals("fail", ask(meter::getPowerValue));
+        assertEquals(List.of("get power", "get power", "get power", "get power"),
+                standIn.received.subList(sent, standIn.received.size()));
+
+        Tester.stop();
+        assertEquals("disconnect", ask(meter::getPowerValue));
+    }
+}
