@@ -200,6 +200,9 @@ public class OnuSettingsTest {
         Tester.await(() -> heard.contains("success") && pppoe[0], 15000);
         operation.close();
         ServiceEngine.getServiceEngine().removeHandler(watch);
+        // The poller sends once more after its current sleep: let it end within this test.
+        Tester.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(AutoSettingOperation.class.getName()))));
         assertEquals(Arrays.asList("write", "未注册", "success"), heard);
         assertEquals("LOID04", onu.loid);
         assertEquals(1, onu.wans.size());

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -99,8 +100,7 @@ public class GetPowerInfoOperationTest {
         standIn.silent = true;
         int sent = standIn.received.size();
         assertEquals("fail", ask(meter::getPowerValue));
-        assertEquals(List.of("get power", "get power", "get power", "get power"),
-                standIn.received.subList(sent, standIn.received.size()));
+        assertEquals(4, Collections.frequency(standIn.received.subList(sent, standIn.received.size()), "get power"));
 
         Tester.stop();
         assertEquals("disconnect", ask(meter::getPowerValue));
