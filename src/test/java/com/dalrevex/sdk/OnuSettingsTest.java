@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
+import com.brarero.fhp2.testing.ShadowRealSleep;
 import com.brarero.fhp2.testing.Tester;
 import com.dalrevex.sdk.operation.AutoSettingOperation;
 import com.dalrevex.sdk.operation.DoSwitchModeOperation;
@@ -29,9 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -160,21 +157,6 @@ public class OnuSettingsTest {
         assertEquals(Arrays.asList(true, false), heard);
         assertEquals("LOID03", onu.loid);
         operation.close();
-    }
-
-    /**
-     * SystemClock.sleep waits as on a device, so AutoSettingOperation polls at its own pace.
-     */
-    @Implements(SystemClock.class)
-    public static class ShadowRealSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.brarero.fhp2.testing.ShadowRealSleep;
 import com.dalrevex.sdk.R;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,6 +41,7 @@ public class WidgetsTest {
     }
 
     @Test
+    @Config(shadows = ShadowRealSleep.class)
     public void speedOmeterMovesItsPointer() throws Exception {
         SpeedOmeterView gigabit = new SpeedOmeterView(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.is_gigabit, "true").build());
