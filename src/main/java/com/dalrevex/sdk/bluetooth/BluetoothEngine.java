@@ -624,9 +624,11 @@ public class BluetoothEngine implements EventObserver {
         LogcatUtil.e(">>>>>>蓝牙状态："+connectState);
 
         switch (connectState) {
-            // States 0 and 5 both clear the connection flag. Other states are only logged.
+            // States 0 and 5 both clear the connection flag; a drop (0) is also reported, as a
+            // release (5) follows disConnectBluetooth, which reports it. Other states are only logged.
             case 0:
                 isConnect = false;
+                sendMsg(new DisConnectSendMsg());
                 LogcatUtil.e(">>>>>>蓝牙断开");
                 break;
             case 5:
