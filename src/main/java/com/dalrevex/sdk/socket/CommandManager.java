@@ -70,6 +70,8 @@ public class CommandManager {
 
         public void cancel() {
             isRun = false;
+            // Ends a take() that is waiting, so a later start() makes a new thread.
+            interrupt();
         }
     }
 }

@@ -96,6 +96,15 @@ public class ServiceEngineTest {
         ServiceEngine.getServiceEngine().sendDataToService(new GetLoIdInfoSignal());
         Tester.await(() -> got(first, GetLoIdInfoReply.class));
         assertTrue(Tester.standIn.received.get(0).startsWith("CMD:1"));
+
+        // The link ends and the screen asks for it again: every later signal still travels.
+        SocketManager.getInstance().cancel();
+        Tester.await(() -> !SocketManager.getInstance().isAlive());
+        Robolectric.buildActivity(SystemInformationActivity.class).setup();
+        Tester.await(() -> SocketManager.getInstance().isAlive());
+        ServiceEngine.getServiceEngine().sendDataToService(new GetLoIdInfoSignal());
+        ServiceEngine.getServiceEngine().sendDataToService(new GetLoIdInfoSignal());
+        Tester.await(() -> first.stream().filter(GetLoIdInfoReply.class::isInstance).count() == 3);
     }
 
     @Test
