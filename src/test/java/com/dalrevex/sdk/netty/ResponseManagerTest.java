@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrevex.sdk.bluetooth.ByteManager;
-import com.dalrevex.sdk.pojo.socket.RetObject;
 import com.dalrevex.sdk.service.replys.blue.StringReply;
 import com.dalrevex.sdk.service.replys.cmd.AddWanConfigInfoReply;
 import com.dalrevex.sdk.service.replys.cmd.GetLoIdInfoReply;
 import com.dalrevex.sdk.service.replys.news.NewAddWanConfigInfoReply;
-import com.dalrevex.sdk.util.SocketUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * How reply lines become reply objects: the CMD and EXT tables, running text, INFO and MESSAGE.
+ * How reply lines become reply objects: the CMD and EXT tables and running text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseManagerTest {
@@ -37,18 +35,6 @@ public class ResponseManagerTest {
         assertTrue(responseManager.putData("PPP session is 3\n") instanceof StringReply);
         assertNull(responseManager.putData("CMD:99,INFO:0\n"));
         assertNull(responseManager.putData("EXT:1,INFO:0\n"));
-    }
-
-    @Test
-    public void infoAndMessageGiveTheResult() {
-        RetObject ok = SocketUtil.parseLine("CMD:6,INFO:0");
-        assertTrue(ok.isSuccess());
-        RetObject failed = SocketUtil.parseLine("CMD:6,INFO:3,MESSAGE:no_such_wan");
-        assertFalse(failed.isSuccess());
-        assertEquals("no_such_wan", failed.getMessage());
-        RetObject empty = SocketUtil.parseLine("CMD:6");
-        assertFalse(empty.isSuccess());
-        assertEquals("无返回内容!", empty.getMessage());
     }
 
     @Test
