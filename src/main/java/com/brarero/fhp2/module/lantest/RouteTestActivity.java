@@ -10,22 +10,23 @@ import com.brarero.fhp2.R;
 import com.dalrevex.sdk.constant.CmdMessage;
 import com.dalrevex.sdk.service.ServiceEngine;
 import com.dalrevex.sdk.service.replys.blue.StringReply;
+import com.dalrevex.sdk.service.signal.cmd.BaseSignal;
 import com.dalrevex.sdk.service.signal.cmd.GetRouteSignal;
 
 /**
  * Shows the tester's route table: the DATA lines of its answer, up to END.
  */
 public class RouteTestActivity extends BaseActivity {
-    private static final String PREFIX = "CMD:" + CmdMessage.MSG_GET_ROUTE.getValue() + ",INFO:0,DATA:";
-    private TextView tvRoute;
+    private String prefix;
+    private TextView tvText;
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj instanceof StringReply) {
                 String line = ((StringReply) msg.obj).data;
-                if (line.startsWith(PREFIX) && !line.trim().equals(PREFIX + "END")) {
-                    tvRoute.append(line.substring(PREFIX.length()));
+                if (line.startsWith(prefix) && !line.trim().equals(prefix + "END")) {
+                    tvText.append(line.substring(prefix.length()));
                 }
             }
         }
@@ -33,11 +34,21 @@ public class RouteTestActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        showTesterText(savedInstanceState, R.layout.activity_route_test, R.id.tv_route,
+                CmdMessage.MSG_GET_ROUTE, new GetRouteSignal());
+    }
+
+    /**
+     * Creates the screen and asks the tester; the DATA lines of its answer go to the text view.
+     */
+    protected void showTesterText(Bundle savedInstanceState, int layout, int textId, CmdMessage cmd,
+            BaseSignal signal) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_route_test);
-        tvRoute = findViewById(R.id.tv_route);
+        setContentView(layout);
+        tvText = findViewById(textId);
+        prefix = "CMD:" + cmd.getValue() + ",INFO:0,DATA:";
         ServiceEngine.getServiceEngine().addHandler(handler);
-        ServiceEngine.getServiceEngine().sendDataToService(new GetRouteSignal());
+        ServiceEngine.getServiceEngine().sendDataToService(signal);
     }
 
     @Override
