@@ -167,26 +167,19 @@ public class TesterStandIn {
         }
 
         public void sendLine(String text) {
-            send((text + "\n").getBytes(StandardCharsets.UTF_8), 0);
+            send((text + "\n").getBytes(StandardCharsets.UTF_8));
         }
 
         public void send(byte[] bytes) {
-            send(bytes, 0);
-        }
-
-        /**
-         * Sends the bytes after delayMillis, in the order asked.
-         */
-        public void send(byte[] bytes, long delayMillis) {
             if (writer.isShutdown()) return;
-            writer.schedule(() -> {
+            writer.execute(() -> {
                 try {
                     out.write(bytes);
                     out.flush();
                 } catch (IOException e) {
                     // the app end is gone
                 }
-            }, delayMillis, TimeUnit.MILLISECONDS);
+            });
         }
 
         public void later(long delayMillis, Runnable runnable) {
