@@ -5,6 +5,7 @@ import android.app.Application;
 import com.clj.fastble.BleManager;
 import com.dalrevex.sdk.Brarero;
 import com.dalrevex.sdk.SpeedTestEngine;
+import com.dalrevex.sdk.util.FileUtil;
 import com.dalrevex.sdk.util.ToastUtil;
 
 /**
@@ -15,6 +16,7 @@ public class FHP2Application extends Application {
     public void onCreate() {
         super.onCreate();
         ToastUtil.getInstance().init(this);
+        FileUtil.init(this);
         SpeedTestEngine.getInstance().init(this);
         BleManager.getInstance().init(this);
         Brarero.getInstance().setCrashLog(this);

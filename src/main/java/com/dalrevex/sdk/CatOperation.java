@@ -222,6 +222,7 @@ public class CatOperation {
      * 关闭函数
      */
     public void normalClose() {
+        handler.removeCallbacks(failRunnable);
         if (getXPonInfoOperation != null) {
             getXPonInfoOperation.close();
             getXPonInfoOperation = null;
@@ -234,6 +235,7 @@ public class CatOperation {
      * 此时回调接口不在接收数据
      */
     public void close() {
+        handler.removeCallbacks(failRunnable);
         if (getXPonInfoOperation != null) {
             getXPonInfoOperation.close();
             getXPonInfoOperation = null;

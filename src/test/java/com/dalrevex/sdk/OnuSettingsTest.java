@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -124,10 +125,11 @@ public class OnuSettingsTest {
         Tester.connect();
         Tester.standIn.silent = true;
         CatOperation cat = new CatOperation();
-        cat.getLoidInfo(new CatOperation.GetLoidInfoListener() {
+        CatOperation.GetLoidInfoListener listener = new CatOperation.GetLoidInfoListener() {
             public void bluetoothDisconnect() { }
             public void getResult(LoIdInfo loIdInfo) { heard.add(String.valueOf(loIdInfo)); }
-        });
+        };
+        cat.getLoidInfo(listener);
         for (int i = 1; i <= 4; i++) {
             long n = i;
             Tester.await(() -> sent("CMD:1") == n);
@@ -136,7 +138,12 @@ public class OnuSettingsTest {
         }
         assertEquals(Arrays.asList("null"), heard);
         assertEquals(4, sent("CMD:1"));
+        // closed while waiting: no more resends, and no result
+        cat.getLoidInfo(listener);
         cat.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        Tester.await(() -> sent("CMD:1") == 5);
+        assertEquals(Arrays.asList("null"), heard);
     }
 
     @Test
@@ -159,10 +166,7 @@ public class OnuSettingsTest {
         operation.close();
     }
 
-    @Test
-    @Config(shadows = ShadowRealSleep.class)
-    public void autoSettingSetsLoidAndPppoeLinkUntilRegistered() {
-        Tester.connect();
+    private AutoSettingOperation autoSetting() {
         AutoSettingOperation operation = new AutoSettingOperation();
         operation.setAutoSettingListener(new AutoSettingOperation.AutoSettingListener() {
             public void writeSuccess() { heard.add("write"); }
@@ -170,6 +174,24 @@ public class OnuSettingsTest {
             public void loidSuccess() { heard.add("success"); }
             public void getState(String msg) { }
         });
+        return operation;
+    }
+
+    @Test
+    public void autoSettingStopsWithoutWriteWhenTheLoidIsRefused() {
+        Tester.connect();
+        AutoSettingOperation operation = autoSetting();
+        operation.start("LOID-LONGER-THAN-24-CHARS", "user4", "pass4");
+        Tester.await(() -> "设置LoId失败！".equals(ShadowToast.getTextOfLatestToast()));
+        operation.close();
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = ShadowRealSleep.class)
+    public void autoSettingSetsLoidAndPppoeLinkUntilRegistered() {
+        Tester.connect();
+        AutoSettingOperation operation = autoSetting();
         boolean[] pppoe = {false};
         Handler watch = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
@@ -208,7 +230,10 @@ public class OnuSettingsTest {
         Tester.await(() -> heard.size() == 2);
         assertEquals(1, onu.mode);
         assertEquals("TR069 46", onu.wans.get(0).get("ROUTESERVICETYPE") + " " + onu.wans.get(0).get("VLANID"));
-        FileUtil.writeFile("/sdcard/zznew/config/devicemode/5.txt",
+        // the mode's backup (it holds PPPoE passwords) is in the app's own folder alone
+        assertTrue(new File(FileUtil.getPrivatePath("zznew/config/devicemode/1.txt")).isFile());
+        assertFalse(FileUtil.getFile("/sdcard/zznew/config/devicemode/1.txt").exists());
+        FileUtil.writeFile(FileUtil.getPrivatePath("zznew/config/devicemode/5.txt"),
                 "WANNAME:wan3,ROUTEMODE:Route,IPMODE:PPPoE,PORTMAP:5");
         operation.doSwitchModeType(1, 5, null);
         Tester.await(() -> heard.size() == 4);
@@ -222,11 +247,12 @@ public class OnuSettingsTest {
     @Test
     public void wanListGivesOneLinkPerEntryWithPortMapBits() {
         List<WanConfigInfo> wans = DoSwitchModeOperation.parseToWanConfigInfo(
-                "WANNAME:wan1,IPMODE:PPPoE,USERNAME:u1,ENABLENAT:1,PORTMAP:9|ROUTEMODE:Bridge|WANNAME:wan2,PORTMAP:6");
+                "WANNAME:wan1|IPMODE:PPPoE|USERNAME:u1|ENABLENAT:1|PORTMAP:9|WANNAME:wan2,ROUTEMODE:Bridge,PORTMAP:6");
         assertEquals(2, wans.size());
         WanConfigInfo a = wans.get(0);
         WanConfigInfo b = wans.get(1);
         assertEquals("wan1 PPPoE u1 true", a.getWanIfName() + " " + a.getIpMode() + " " + a.getUserName() + " " + a.isNat());
+        assertEquals("null Bridge", a.getRouteModel() + " " + b.getRouteModel());
         assertEquals(Arrays.asList(true, false, false, true, false, true, true, false),
                 Arrays.asList(a.isBindPort1(), a.isBindPort2(), a.isBindPort3(), a.isBindPort4(),
                         b.isBindPort1(), b.isBindPort2(), b.isBindPort3(), b.isBindPort4()));

@@ -156,7 +156,7 @@ public class BluetoothEngine implements EventObserver {
             // Connects to the first bonded device whose name contains any entry of Const.flags,
             // and starts only one connect attempt.
             for (String item : Const.flags) {
-                if (device.getName().contains(item)) {
+                if (device.getName() != null && device.getName().contains(item)) {
                     connectBluetooth(new BluetoothDeviceDTO(device));
                     is = true;
                     // This break leaves only the inner loop. The flag stops the outer one.
@@ -305,7 +305,9 @@ public class BluetoothEngine implements EventObserver {
                     @Override
                     public void onWriteFailure(BleException exception) {
                         LogcatUtil.e(">>>>>>onWriteFailure" + exception.toString());
-
+                        if (bluetoothResultCallBack != null) {
+                            bluetoothResultCallBack.onWriteFailed();
+                        }
                     }
                 });
     }
@@ -505,13 +507,13 @@ public class BluetoothEngine implements EventObserver {
         // Raw mode, set by sendData(String), hands every chunk straight to the callback. There is
         // no buffering and no terminator check.
         if (justReturn) {
-            bluetoothResultCallBack.onResult(device, data);
+            if (bluetoothResultCallBack != null) bluetoothResultCallBack.onResult(device, data);
             return;
         }
 
         // A chunk whose last byte is 10 ('\n') or 0 completes a reply. Any chunks buffered earlier
-        // are put in front of it and the whole reply goes to the callback. resultData is not reset
-        // here. Only the two sendData overloads that take a callback reset it.
+        // are put in front of it and the whole reply goes to the callback, and the buffer starts
+        // empty for the next reply.
         if (data[data.length - 1] == 10 || data[data.length - 1] == 0) {
             if (bluetoothResultCallBack != null) {
                 if (resultData != null) {
@@ -520,6 +522,7 @@ public class BluetoothEngine implements EventObserver {
                     bluetoothResultCallBack.onResult(device, data);
                 }
             }
+            resultData = null;
         } else if (new String(data).contains("error")) {
             if (bluetoothResultCallBack != null) {
                 if (resultData != null) {
@@ -528,6 +531,7 @@ public class BluetoothEngine implements EventObserver {
                     bluetoothResultCallBack.onResult(device, data);
                 }
             }
+            resultData = null;
         } else {
             // A chunk with no terminator and no "error" text is kept and waits for the rest. For
             // example, "AB" followed by "C\n" is delivered once, as "ABC\n".
@@ -570,7 +574,7 @@ public class BluetoothEngine implements EventObserver {
                             return;
                         }
                         if (justReturn) {
-                            bluetoothResultCallBack.onResult(null, data);
+                            if (bluetoothResultCallBack != null) bluetoothResultCallBack.onResult(null, data);
                             return;
                         }
                         if (data[data.length - 1] == 10 || data[data.length - 1] == 0) {
@@ -581,6 +585,7 @@ public class BluetoothEngine implements EventObserver {
                                     bluetoothResultCallBack.onResult(null, data);
                                 }
                             }
+                            resultData = null;
                         }  else if (new String(data).contains("error")) {
                             if (bluetoothResultCallBack != null) {
                                 if (resultData != null) {
@@ -589,6 +594,7 @@ public class BluetoothEngine implements EventObserver {
                                     bluetoothResultCallBack.onResult(null, data);
                                 }
                             }
+                            resultData = null;
                         } else {
                             if (resultData == null) {
                                 resultData = data;

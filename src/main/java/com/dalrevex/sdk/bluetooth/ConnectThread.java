@@ -37,7 +37,7 @@ public class ConnectThread extends Thread {
 
             LogcatUtil.d( e);
             listener.connectFail();
-            // mmSocket stays null here, so a later run() ends in the NullPointerException branch.
+            // mmSocket stays null here, so a later run() ends at once: the failure is told here.
             return;
         }
         this.device=device;
@@ -47,6 +47,9 @@ public class ConnectThread extends Thread {
 
     @Override
     public void run() {
+        if (mmSocket == null) {
+            return;
+        }
         // An ongoing discovery slows down or disturbs connect(), so it is stopped first.
         if(mBluetoothAdapter.isDiscovering()){//如果正在搜索设备，则取消本次搜索
             mBluetoothAdapter.cancelDiscovery();

@@ -74,6 +74,8 @@ public class ConnectedThread extends Thread {
         if (connectBluetoothListener != null) {
           connectBluetoothListener.disConnect();
         }
+        // Nothing was read: the loop ends here, so old data is not parsed again.
+        continue;
       }
 
       // The buffer is reused for every read, so only the bytes from this read are copied out, at
@@ -143,6 +145,9 @@ public class ConnectedThread extends Thread {
   public void cancel() {
     // Closing the socket makes a pending read fail, which also ends the loop.
     isRead = false;
+    if (singPool != null) {
+      singPool.shutdown();
+    }
     try {
       mmSocket.close();
     } catch (IOException e) {

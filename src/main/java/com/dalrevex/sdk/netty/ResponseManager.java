@@ -130,11 +130,12 @@ public class ResponseManager {
 
 			IReply reply = null;
 			try {
-				// Needs a public no-arg constructor. If instantiation fails the result is null. If
-				// initData throws, the created reply is still returned.
+				// Needs a public no-arg constructor. If instantiation fails, or initData throws, the
+				// result is null.
 				reply = replyClass.newInstance();
 				reply.initData(value);
 			}catch (Exception e){
+				reply = null;
 				e.printStackTrace();
 				LogcatUtil.i("异常"+e);
 			}

@@ -44,9 +44,9 @@ public class AutoSettingOperation extends BaseOperation {
     private String pass;
     private LoIdInfo loIdInfo;
     //表示当前是否在等待 自动注册结果
-    private boolean loidIsRunging;
+    private volatile boolean loidIsRunging;
     //表示当前是否在等待 自动拨号结果
-    private boolean pppoeIsRunning;
+    private volatile boolean pppoeIsRunning;
 
     private AtomicBoolean isWait=new AtomicBoolean(true);
 
@@ -80,7 +80,8 @@ public class AutoSettingOperation extends BaseOperation {
             super.handleMessage(msg);
             if (msg.obj instanceof SetLoIdInfoReply) {
                 RetObject ret = ((SetLoIdInfoReply) msg.obj).getRetObject();
-                if(autoSettingListener!=null){
+                // Only a LoID that the device took is reported as written.
+                if(autoSettingListener!=null && ret.isSuccess()){
                     autoSettingListener.writeSuccess();
                 }
                 if (ret.isSuccess()) {

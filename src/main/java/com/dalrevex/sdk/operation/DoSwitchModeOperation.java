@@ -214,7 +214,7 @@ public class DoSwitchModeOperation extends BaseOperation {
             addWanConfigInfo(mWanConfigInfo);
         } else {
             //根据模式值读取保存的链路配置
-            String filePath = "/sdcard/zznew/config/devicemode/" + destMode + ".txt";
+            String filePath = FileUtil.getPrivatePath("zznew/config/devicemode/" + destMode + ".txt");
             // This file was written by saveAndClearWanInfo when the device last left destMode, so
             // it holds that mode's raw WAN list. Only its first line is used.
             List<String> ls = FileUtil.readFileByLines(filePath);
@@ -260,8 +260,9 @@ public class DoSwitchModeOperation extends BaseOperation {
      */
     private void saveAndClearWanInfo(String c) {
         // Backs up the current mode's WAN list under its mode number, so that switching back later
-        // can restore it.
-        String filePath = "/sdcard/zznew/config/devicemode/" + currentMode + ".txt";
+        // can restore it. It holds PPPoE user names and passwords, so it stays in the app's own
+        // folder.
+        String filePath = FileUtil.getPrivatePath("zznew/config/devicemode/" + currentMode + ".txt");
         FileUtil.writeFile(filePath, c != null ? c : "");
         oldWanConfigInfos = parseToWanConfigInfo(c);
         // c is non-empty here, so parsing returns a list, though it may be empty.
@@ -327,17 +328,18 @@ public class DoSwitchModeOperation extends BaseOperation {
 
     /**
      * 获取wanConfig信息
-     * WANNAME:wan1,ROUTEMODE:Route,IPMODE:Static,ENABLEVLAN:0,VLANID:0,8021P:-1,ROUTESERVICETYPE:INTERNET,IPVER:IPv4,
-     * IPADDRESS:192.168.2.21,MASK:255.255.255.0,DNS:192.168.2.1,PORTMAP:0,NETGATE:192.168.2.1|WANNAME:wan2,...
+     * WANNAME:wan1|ROUTEMODE:Route|IPMODE:Static|ENABLEVLAN:0|VLANID:0|8021P:-1|ROUTESERVICETYPE:INTERNET|IPVER:IPv4|
+     * IPADDRESS:192.168.2.21|MASK:255.255.255.0|DNS:192.168.2.1|PORTMAP:0|NETGATE:192.168.2.1
+     * (the keys of one WAN may also be ','-separated, as in "WANNAME:wan1,ROUTEMODE:Route|WANNAME:wan2,...")
      */
     public static List<WanConfigInfo> parseToWanConfigInfo(String c) {
         if (c == null) {
             return null;
         }
-        // Each '|'-separated piece that yields a WANNAME value becomes one entry, and the other
-        // keys are read from that same piece. Null input returns null. Input with no WANNAME piece
-        // returns an empty list.
-        String[] rs = c.split("\\|");
+        // Each WANNAME piece starts one entry, and the other keys are read from it and the pieces
+        // up to the next WANNAME. Null input returns null. Input with no WANNAME piece returns an
+        // empty list.
+        String[] rs = c.replaceAll("\\|(?!WANNAME:)", ",").split("\\|");
         List<WanConfigInfo> wanConfigInfos = new ArrayList<WanConfigInfo>();
         for (String s : rs) {
             if (CommonUtil.getValue("WANNAME", s) == null) {

@@ -14,8 +14,8 @@ public class GetPowerInfoOperation extends BaseOperation {
 
 
     /**
-     * Receives wavelength results, and also the results and timeouts of single-entry history
-     * queries made through getHistory.
+     * Receives wavelength results, and also the results, timeouts, write failures and disconnects
+     * of single-entry history queries made through getHistory.
      */
     public interface GetPowerWaveLengthListener {
         void getWaveLength(String pw);
@@ -90,6 +90,7 @@ public class GetPowerInfoOperation extends BaseOperation {
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     getPowerWaveLengthListener.onFail();
                 }
             });
@@ -121,6 +122,7 @@ public class GetPowerInfoOperation extends BaseOperation {
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     getPowerValueListener.onFail();
                 }
             });
@@ -148,16 +150,18 @@ public class GetPowerInfoOperation extends BaseOperation {
                 public void onResult(BluetoothDevice device, byte[] result) {
                     handler.removeCallbacks(timeoutHandler);
                     try {
-                        // Newlines are stripped before parsing. A reply that is not an integer is
-                        // only printed, and the listener gets neither a length nor onFail.
+                        // Newlines are stripped before parsing. A reply that is not an integer
+                        // gives onFail.
                         getHistoryLengthListener.getHistoryLength(Integer.valueOf(new String(result).replace("\n", "")));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getHistoryLengthListener.onFail();
                     }
                 }
 
                 @Override
                 public void onWriteFailed() {
+                    handler.removeCallbacks(timeoutHandler);
                     getHistoryLengthListener.onFail();
                 }
             });
@@ -197,14 +201,14 @@ public class GetPowerInfoOperation extends BaseOperation {
 
                 @Override
                 public void onWriteFailed() {
-                    // Write failure and disconnect go to the history-length listener, not the one
-                    // passed to getHistory.
-                    getHistoryLengthListener.onFail();
+                    // Write failure and disconnect go to the listener passed to getHistory, as the entry does.
+                    handler.removeCallbacks(timeoutHandler);
+                    getPowerWaveLengthListener.onFail();
                 }
             });
         } else {
-            if (null != getHistoryLengthListener) {
-                getHistoryLengthListener.bluetoothDisconnect();
+            if (null != getPowerWaveLengthListener) {
+                getPowerWaveLengthListener.bluetoothDisconnect();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dalrevex.sdk.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -13,6 +14,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtil {
+    private static File filesDir;
+
+    /**
+     * Keeps the app's own files folder, which other apps cannot read.
+     */
+    public static void init(Context context) {
+        filesDir = context.getFilesDir();
+    }
+
+    /**
+     * The path of a file in the app's own files folder.
+     */
+    public static String getPrivatePath(String name) {
+        return new File(filesDir, name).getPath();
+    }
 
     /**
      * A path under /sdcard/ is taken in the external storage directory, which /sdcard names on

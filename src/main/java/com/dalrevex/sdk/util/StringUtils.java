@@ -11,7 +11,16 @@ public class StringUtils {
      */
     public static String converUTF8ToString(String errorMsg) {
         while (isContains(errorMsg)) {
-            String str = errorMsg.substring(errorMsg.indexOf("\\x"), errorMsg.indexOf("\\x") + 12);
+            // The run of \xHH escapes that starts here is one piece of UTF-8 text, of any length.
+            int start = errorMsg.indexOf("\\x"), end = start;
+            while (errorMsg.startsWith("\\x", end) && end + 4 <= errorMsg.length()
+                    && errorMsg.substring(end + 2, end + 4).matches("[0-9a-fA-F]{2}")) {
+                end += 4;
+            }
+            if (end == start) {
+                break;
+            }
+            String str = errorMsg.substring(start, end);
             String s = str.replace("\\x", "");
             String i = convertUTF8ToString(s);
             errorMsg = errorMsg.replace(str, i);

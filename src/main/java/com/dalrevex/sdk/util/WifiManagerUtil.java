@@ -195,6 +195,9 @@ public class WifiManagerUtil {
 
     private void enableWifi(String ssid) {
         List<WifiConfiguration> netConfigs = wifiManager.getConfiguredNetworks();
+        if (netConfigs == null) {
+            return;
+        }
         for (WifiConfiguration netConfig : netConfigs) {
             if (netConfig.SSID.equals(ssid)) {
                 LogcatUtil.d("WiFi连接是否成功：" + this.wifiManager.enableNetwork(netConfig.networkId,true));

@@ -34,6 +34,7 @@ public class SpeedOmeterView extends View {
 
     private boolean isGigabit = false;
     private float tmpValue = 0;
+    private ValueAnimator valueAnimator;
     private float ff = 1.4f;
     private boolean isRunning = false;
 
@@ -258,8 +259,12 @@ public class SpeedOmeterView extends View {
         }
 
         // Each animation starts from the previous target rather than the angle currently shown.
-        // tmpValue takes the new target at once, so overlapping calls chain from target to target.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(tmpValue, newValue);
+        // tmpValue takes the new target at once, so overlapping calls chain from target to target;
+        // an animation still running is cancelled, so only one moves the pointer.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        valueAnimator = ValueAnimator.ofFloat(tmpValue, newValue);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -2,7 +2,9 @@ package com.dalrevex.sdk.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,6 +65,10 @@ public class LinkTest {
     @Test
     public void brareroConnectsTheBondedTesterAndDisconnects() {
         Tester.start();
+        // a bonded device whose name is not known is passed over
+        BluetoothAdapter adapter = BluetoothEngine.getBluetoothEngine().getBluetoothAdapter();
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(
+                adapter.getRemoteDevice("00:11:22:33:44:77"), adapter.getBondedDevices().iterator().next())));
         Brarero.getInstance().setConnectBluetoothListener(brareroListener);
         Brarero.getInstance().connectBluetooth(null);
         Tester.await(() -> heard.contains("connectSuccess"));

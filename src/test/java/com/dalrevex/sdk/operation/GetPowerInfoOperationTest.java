@@ -1,8 +1,12 @@
 package com.dalrevex.sdk.operation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.bluetooth.BluetoothDevice;
 
 import com.brarero.fhp2.testing.Tester;
+import com.dalrevex.sdk.bluetooth.BluetoothEngine;
 import com.dalrevex.tester.TesterStandIn;
 
 import org.junit.After;
@@ -10,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +53,20 @@ public class GetPowerInfoOperationTest {
         }
     };
 
+    private final GetPowerInfoOperation.GetHistoryLengthListener count = new GetPowerInfoOperation.GetHistoryLengthListener() {
+        public void getHistoryLength(int length) {
+            heard.add("count " + length);
+        }
+
+        public void onFail() {
+            heard.add("fail");
+        }
+
+        public void bluetoothDisconnect() {
+            heard.add("disconnect");
+        }
+    };
+
     @After
     public void tearDown() {
         meter.close();
@@ -68,19 +87,7 @@ public class GetPowerInfoOperationTest {
         Tester.connect();
         meter.setPowerValueListener(value);
         meter.setPowerWareLengthListener(wave);
-        meter.setHistoryLengthListener(new GetPowerInfoOperation.GetHistoryLengthListener() {
-            public void getHistoryLength(int length) {
-                heard.add("count " + length);
-            }
-
-            public void onFail() {
-                heard.add("fail");
-            }
-
-            public void bluetoothDisconnect() {
-                heard.add("disconnect");
-            }
-        });
+        meter.setHistoryLengthListener(count);
 
         assertEquals("1310", ask(meter::getPowerWaveLength));
         assertEquals("-10.37", ask(meter::getPowerValue));
@@ -104,5 +111,36 @@ public class GetPowerInfoOperationTest {
 
         Tester.stop();
         assertEquals("disconnect", ask(meter::getPowerValue));
+        assertEquals("disconnect", ask(() -> new GetPowerInfoOperation().getHistory(0, wave)));
+    }
+
+    @Test
+    public void eachReplyIsReadAloneAndABadCountFails() {
+        Tester.start().silent = true;
+        Tester.connect();
+        meter.setPowerValueListener(value);
+        meter.setHistoryLengthListener(count);
+        BluetoothEngine engine = BluetoothEngine.getBluetoothEngine();
+        meter.getPowerValue();
+        // one reply in two pieces, then a second reply to the same request
+        for (String piece : new String[]{"-10.", "37\n", "-10.37\n"}) engine.onRead(null, piece.getBytes());
+        assertEquals(Arrays.asList("-10.37", "-10.37"), heard);
+        assertEquals("fail", ask(() -> {
+            meter.getHistoryValue();
+            engine.onRead(null, "none\n".getBytes());
+        }));
+    }
+
+    @Test
+    public void aFailedBleWriteFailsOnceAtOnce() throws InterruptedException {
+        Tester.start("FHP2-BLE", BluetoothDevice.DEVICE_TYPE_LE);
+        Tester.connect();
+        // the tester takes no more data while the link stays up
+        Tester.standIn.close();
+        meter.setPowerValueListener(value);
+        meter.getPowerValue();
+        for (int i = 0; i < 300 && heard.isEmpty(); i++) Thread.sleep(10);
+        assertEquals(Collections.singletonList("fail"), heard);
+        assertThrows(AssertionError.class, () -> Tester.await(() -> heard.size() > 1, 2500));
     }
 }

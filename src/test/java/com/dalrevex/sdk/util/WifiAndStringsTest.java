@@ -120,6 +120,7 @@ public class WifiAndStringsTest {
         assertEquals("12.5 Mbps", StringUtils.getSpeedValue("SPEED:12.5 Mbps"));
         assertEquals("0 Mbps", StringUtils.getSpeedValue(""));
         assertEquals("错误: 密码", StringUtils.converUTF8ToString("\\xe9\\x94\\x99\\xe8\\xaf\\xaf: \\xe5\\xaf\\x86\\xe7\\xa0\\x81"));
+        assertEquals("A oké", StringUtils.converUTF8ToString("\\x41 ok\\xc3\\xa9"));
         assertEquals("0aff", StringUtils.bytesToHexString(new byte[]{0x0a, (byte) 0xff}));
         assertNull(StringUtils.bytesToHexString(new byte[0]));
         assertFalse(StringUtils.isHexData("CMD:1,INFO:0\r\n".getBytes()));
