@@ -41,6 +41,8 @@ public class OTDRDetails1Activity extends BaseActivity {
     GetOtdrCalulationResultDataReply tempResult;
     List<ODTRChartDTO> firstList,secondList;
     private String bluetoothArray = "";
+    /** The join level the device last returned (20000 before any); a save joins at it, as the chart does. */
+    private int joinAmplitude = 20000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +130,7 @@ public class OTDRDetails1Activity extends BaseActivity {
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty before any test, and again after a start or a cleared first curve.
+                // Empty before any test, and again after a start until the first curve arrives.
                 if(firstList==null||firstList.size()==0){
                     ToastUtil.getInstance().toastShowL("没有数据");
                     return;
@@ -146,9 +148,9 @@ public class OTDRDetails1Activity extends BaseActivity {
                             arrTwo[i] = (int) secondList.get(i).getY_r();
                         }
                         int[] resultArr = new int[arrOne.length];
-                        // Saving joins the curves with the fixed amplitude 20000, not the value
-                        // the device returned.
-                        JniUtils.curveJoint(arrOne,arrTwo,arrOne.length,resultArr,20000);
+                        // Saving joins the curves at the amplitude the device returned, so the file
+                        // holds the joined curve shown.
+                        JniUtils.curveJoint(arrOne,arrTwo,arrOne.length,resultArr,joinAmplitude);
                         bluetoothArray = "";
                         // One integer per line, in curve order.
                         for(int i : resultArr){
@@ -273,7 +275,6 @@ public class OTDRDetails1Activity extends BaseActivity {
         otdrOpreation.setAttenuationListener(new OtdrOperation.AttenuationListener() {
             @Override
             public void result(String amplitude) {
-                // If doChartData cleared firstList or secondList, these arrays are empty.
                 int[] arrOne = new int[firstList.size()];
                 for(int i=0;i<firstList.size();i++){
                     arrOne[i] = (int) firstList.get(i).getY_r();
@@ -285,7 +286,8 @@ public class OTDRDetails1Activity extends BaseActivity {
                 int[] resultArr = new int[arrOne.length];
                 // The count and the output size both come from the first curve. Integer.valueOf
                 // throws NumberFormatException if amplitude is not an integer string.
-                JniUtils.curveJoint(arrOne,arrTwo,arrOne.length,resultArr, Integer.valueOf(amplitude));
+                joinAmplitude = Integer.valueOf(amplitude);
+                JniUtils.curveJoint(arrOne,arrTwo,arrOne.length,resultArr, joinAmplitude);
                 List<ODTRChartDTO> resultList = new ArrayList<>();
                 for(int i=0;i<resultArr.length;i++){
                     // The joined value is flipped and scaled. A raw value of 60535 gives (65535 -
@@ -384,15 +386,15 @@ public class OTDRDetails1Activity extends BaseActivity {
             // subList is a view of the caller's list, so later edits reach the same DTO objects.
             chartList = chartList.subList(chartIndex>=100?75:chartIndex,chartList.size());
         }else{
-            // The list passed in is cleared, not copied. When it is firstList or secondList, that
-            // field becomes empty, the later curveJoint arrays have length 0, and the save button
-            // then reports no data.
-            chartList.clear();
+            // Nothing is drawn. A new empty list is taken, so firstList or secondList keeps its
+            // samples for the join and the save.
+            chartList = new ArrayList<>();
         }
         //设置显示界面x坐标
         for (int i = 0; i < chartList.size(); i++) {
-            // X restarts at zero on the trimmed list, so the first shown point sits at distance 0.
-            chartList.get(i).setX(i * OTDRUtil.getDSP(299792485L, 14685L, 400L));
+            // X counts from the first event, as the table's distances do; points kept before it
+            // (from 75 on, when it lies at 100 or more) sit at negative distances.
+            chartList.get(i).setX((i - (chartIndex>=100?chartIndex-75:0)) * OTDRUtil.getDSP(299792485L, 14685L, 400L));
         }
         LogcatUtil.d("绘制曲线");
         List<Entry> list = new ArrayList<>();

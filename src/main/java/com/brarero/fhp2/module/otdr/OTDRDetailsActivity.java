@@ -406,10 +406,10 @@ public class OTDRDetailsActivity extends BaseActivity {
                     otdrTableDTO.getLoss(), otdrTableDTO.getRelflect(), otdrTableDTO.gettLoss());
             eventsList.add(events);
         }
-        // The summary figures are taken from the last row.
-        String dis = new DecimalFormat("0.00").format(Double.valueOf(events.get(events.size() - 1).getDistance()));
-        tvDistance.setText(dis + "m");
-        tvTLoss.setText(events.get(events.size() - 1).gettLoss() + "dB");
+        // The summary figures are taken from the last row, and are blank without rows.
+        String dis = events.isEmpty() ? "" : new DecimalFormat("0.00").format(Double.valueOf(events.get(events.size() - 1).getDistance())) + "m";
+        tvDistance.setText(dis);
+        tvTLoss.setText(events.isEmpty() ? "" : events.get(events.size() - 1).gettLoss() + "dB");
 
 
         setTableData(eventsList);
@@ -450,25 +450,27 @@ public class OTDRDetailsActivity extends BaseActivity {
             array[0] = array[0] - chartIndex;
             array[0] = OTDRUtil.getDSP(299792485L, 14685L, 400L) * array[0];
         }
-        // Keeps 4 samples before the first event. Example: first event at 50 starts the curve at
-        // 46. A lead-in of 100 or more starts it at sample 75 instead.
-        chartIndex = chartIndex - 4;
+        // Keeps 4 samples before the first event (those there are, if it lies nearer the start).
+        // Example: first event at 50 starts the curve at 46. A lead-in of 100 or more starts it at
+        // sample 75 instead. lead is the number of samples kept before the first event.
+        int lead = chartIndex >= 104 ? chartIndex - 75 : Math.min(chartIndex, 4);
+        chartIndex = Math.max(chartIndex - 4, 0);
         if (data.size() > chartIndex) {
             data = data.subList(chartIndex >= 100 ? 75 : chartIndex, data.size());
         } else {
             data.clear();
         }
 
-        // Both branches give (i - 4) times the spacing. Point 4 lands at 0 to match the start
-        // event's distance, e.g. i = 0 gives -4 spacings and i = 5 gives +1.
+        // Both branches give (i - lead) times the spacing. Point lead lands at 0 to match the start
+        // event's distance, e.g. with lead 4, i = 0 gives -4 spacings and i = 5 gives +1.
         for (int i = 0; i < data.size(); i++) {
-            // 前 4 个点放在起始事件之前（负坐标）
+            // 起始事件之前的点放在负坐标
             if (i <= 4) {
-                data.get(i).setX(-1f * OTDRUtil.getDSP(299792485L, 14685L, 400L) * 4
+                data.get(i).setX(-1f * OTDRUtil.getDSP(299792485L, 14685L, 400L) * lead
                         + i * OTDRUtil.getDSP(299792485L, 14685L, 400L));
                 continue;
             }
-            data.get(i).setX((i - 4) * OTDRUtil.getDSP(299792485L, 14685L, 400L));
+            data.get(i).setX((i - lead) * OTDRUtil.getDSP(299792485L, 14685L, 400L));
         }
 
 

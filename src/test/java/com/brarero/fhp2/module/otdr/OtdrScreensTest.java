@@ -18,6 +18,7 @@ import com.brarero.fhp2.R;
 import com.brarero.fhp2.testing.Tester;
 import com.brarero.fhp2.widget.MyLineChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +141,47 @@ public class OtdrScreensTest {
         List<String> lines = saved(s, "dalrevex/data", () -> click(s, R.id.btn_save));
         assertEquals(4000, lines.size());
         assertTrue(Integer.parseInt(lines.get(0)) >= 32768);
+        // the file holds the joined curve shown, from the first event on
+        LineDataSet joined = ((LineChart) s.findViewById(R.id.otdr_chart2)).getData().getDataSetByIndex(0);
+        for (int i = 0; i < joined.getEntryCount(); i++) {
+            assertEquals(Integer.parseInt(lines.get(20 + i)), 65535 - joined.getEntryForIndex(i).getY() * 1000, 0.5);
+        }
+
+        // a first event at 200: the curves start at 75, and X is 0 at the event, as in the table
+        Tester.standIn.otdr.events.set(0, new double[]{200, 0.3, 10});
+        click(s, R.id.otdr_start);
+        Tester.await(() -> !busy(), 15000);
+        for (int id : new int[]{R.id.otdr_chart, R.id.otdr_chart1, R.id.otdr_chart2}) {
+            assertEquals(0f, ((LineChart) s.findViewById(id)).getData().getDataSetByIndex(0).getEntryForIndex(125).getX(), 0f);
+        }
+    }
+
+    @Test
+    public void curveMarksEachEventOnTheCurveAndBearsAFibreWithoutEvents() {
+        OTDRDetailsActivity s = open(OTDRDetailsActivity.class);
+        MyLineChart chart = s.findViewById(R.id.otdr_chart);
+        List<double[]> fibre = Tester.standIn.otdr.events;
+        fibre.set(0, new double[]{200, 0.3, 10});
+        click(s, R.id.otdr_start);
+        Tester.await(() -> column(s, 0).length == 5 && !busy(), 15000);
+        LineDataSet curve = chart.getData().getDataSetByIndex(0);
+        int on = 0;
+        for (Float[] p : chart.getPoint()) {
+            for (int i = 0; i < curve.getEntryCount(); i++) {
+                if (Math.abs(curve.getEntryForIndex(i).getX() - p[0]) > 0.01) continue;
+                assertEquals(p[1], curve.getEntryForIndex(i).getY(), 0f);
+                on++;
+            }
+        }
+        assertEquals(5, on);
+
+        // a fibre longer than the trace, with no event on it
+        fibre.clear();
+        fibre.add(new double[]{5000, 0, 0});
+        click(s, R.id.otdr_start);
+        Tester.await(() -> !busy() && chart.getData().getEntryCount() == 4000, 15000);
+        assertEquals(0, column(s, 0).length);
+        assertEquals("", ((TextView) s.findViewById(R.id.tv_distance)).getText().toString());
     }
 
     @Test
