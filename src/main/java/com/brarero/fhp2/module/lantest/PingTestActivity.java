@@ -111,10 +111,10 @@ public class PingTestActivity extends BaseActivity implements View.OnClickListen
             if(urlList.contains(ipAddress)){
                 return;
             }else{
-                // Removes the last entry, which is the most recently saved one. Example:
-                // [a,b,c,d,e] plus f gives [a,b,c,d,f].
+                // Removes the first entry, which is the oldest one. Example:
+                // [a,b,c,d,e] plus f gives [b,c,d,e,f].
                 if(urlList.size()>=5){
-                    urlList.remove(urlList.size()-1); // 如果有了5个IP地址，删除一条之前的，并加入新的地址
+                    urlList.remove(0); // 如果有了5个IP地址，删除一条之前的，并加入新的地址
                 }
                 urlList.add(ipAddress);
                 // The whole list is rewritten, one address per line.

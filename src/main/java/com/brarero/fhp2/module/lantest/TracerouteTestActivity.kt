@@ -103,10 +103,10 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                 if (urlList.contains(addr)) {
                     return
                 }
-                // Once the list holds five or more entries, the last entry is removed before the
-                // new one is appended, so the earlier entries stay and the size does not grow.
+                // Once the list holds five or more entries, the first (oldest) entry is removed
+                // before the new one is appended, so the size does not grow.
                 if (urlList.size >= 5) {
-                    urlList.removeAt(urlList.size - 1)
+                    urlList.removeAt(0)
                 }
                 urlList.add(addr)
                 FileUtil.writeFile("/sdcard/zznew/config/traceroutetest/config.txt", urlList)

@@ -133,10 +133,10 @@ class SpeedTestActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // A duplicate returns without a toast. The list keeps at most five entries: when full, the
-        // last one is dropped before appending, so [a,b,c,d,e] plus f gives [a,b,c,d,f].
+        // first (oldest) one is dropped before appending, so [a,b,c,d,e] plus f gives [b,c,d,e,f].
         if (urlList.contains(ip)) return
         if (urlList.size >= 5) {
-            urlList.removeAt(urlList.size - 1)
+            urlList.removeAt(0)
         }
         urlList.add(ip)
         FileUtil.writeFile("/sdcard/zznew/config/speed/httpconfig.txt",urlList)

@@ -135,7 +135,7 @@ public class LanTestScreensTest {
         ip.setText("b.example.com");
         click(ping, R.id.detel);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("a.example.com", "c.example.com", "d.example.com", "f.example.com"),
+        assertEquals(Arrays.asList("c.example.com", "d.example.com", "e.example.com", "f.example.com"),
                 FileUtil.readFileByLines(PING_CONFIG));
         assertEquals("", ip.getText().toString());
 
@@ -143,7 +143,7 @@ public class LanTestScreensTest {
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(4, list.getListView().getCount());
         shadowOf(list.getListView()).performItemClick(1);
-        assertEquals("c.example.com", ip.getText().toString());
+        assertEquals("d.example.com", ip.getText().toString());
     }
 
     @Test

@@ -100,17 +100,17 @@ public class SpeedTestScreensTest {
         }
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
         String config = "/sdcard/zznew/config/speed/httpconfig.txt";
-        assertEquals(Arrays.asList("h1", "h2", "h3", "h4", "h6"), FileUtil.readFileByLines(config));
+        assertEquals(Arrays.asList("h2", "h3", "h4", "h5", "h6"), FileUtil.readFileByLines(config));
         click(R.id.speed_test_drop_down);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        assertEquals("h1", view(R.id.speed_test_ipaddress).getText().toString());
+        assertEquals("h2", view(R.id.speed_test_ipaddress).getText().toString());
         click(R.id.speed_test_remove);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("", view(R.id.speed_test_ipaddress).getText().toString());
-        assertEquals(Arrays.asList("h2", "h3", "h4", "h6"), FileUtil.readFileByLines(config));
+        assertEquals(Arrays.asList("h3", "h4", "h5", "h6"), FileUtil.readFileByLines(config));
         screen.pause().stop().destroy();
         screen = Robolectric.buildActivity(SpeedTestActivity.class).setup();
-        assertEquals("h2", view(R.id.speed_test_ipaddress).getText().toString());
+        assertEquals("h3", view(R.id.speed_test_ipaddress).getText().toString());
     }
 
     private void press(int id, String answer) {
