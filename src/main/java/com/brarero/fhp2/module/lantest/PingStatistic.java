@@ -49,8 +49,8 @@ public class PingStatistic {
 				+ failTime + " " + lostRateStr + "\n";
 
 		double maxTime = 0;
-		// Replaced by the first sample. With no replies, min prints as 100000 and max as 0.
-		double minTime = 100000;
+		// Replaced by the first sample. With no replies, min, max and the average print as 0.
+		double minTime = times.isEmpty() ? 0 : 100000;
 		double sum = 0;
 
 		for (double time : times) {
@@ -63,7 +63,7 @@ public class PingStatistic {
 			sum += time;
 		}
 
-		double avg = sum / times.size();
+		double avg = times.isEmpty() ? 0 : sum / times.size();
 
 		result += "最短 = " + minTime + "ms，最长 = " + maxTime + "ms，平均 = " + df1.format(avg) + "ms";
 		return result;
