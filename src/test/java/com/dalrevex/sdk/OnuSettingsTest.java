@@ -150,6 +150,16 @@ public class OnuSettingsTest {
     public void loidSettingWritesLoidAndTheExampleRuns() {
         new com.dalrevex.sdk.Test().test();
         Tester.await(() -> com.dalrevex.sdk.bluetooth.BluetoothEngine.getBluetoothEngine().getConnectStatus());
+        // The example's own writes may have gone out once the link was up; replies come in order,
+        // so once a later query is answered none of theirs is left to reach the operation below.
+        CatOperation probe = new CatOperation();
+        probe.getLoidInfo(new CatOperation.GetLoidInfoListener() {
+            public void bluetoothDisconnect() { }
+            public void getResult(LoIdInfo loIdInfo) { heard.add(loIdInfo); }
+        });
+        Tester.await(() -> heard.size() == 1);
+        probe.close();
+        heard.clear();
         LoidSettingOperation operation = new LoidSettingOperation();
         operation.setSetLoidListener(heard::add);
         LoIdInfo loIdInfo = new LoIdInfo();

@@ -169,6 +169,9 @@ public class LinkTest {
         connectThread.start();
         try {
             Tester.await(() -> heard.contains("connectSuccess"));
+            // connectSuccess comes before the reader is made, and a write before it is dropped:
+            // the connecting thread ends once the reader runs.
+            Tester.await(() -> !connectThread.isAlive());
             connectThread.write(new GetLoIdInfoSignal());
             Tester.await(() -> heard.stream().anyMatch(o -> o instanceof GetLoIdInfoReply));
             // The OTDR test-result request (0x30 0x01, op 1, four reserved bytes) as a signal.
