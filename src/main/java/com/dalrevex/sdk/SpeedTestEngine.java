@@ -115,11 +115,11 @@ public class SpeedTestEngine {
             // The previous CloseOperation is closed before it is replaced, so only one is pending
             // at a time.
             if (closeOperation != null) closeOperation.close();
-            // The speed test is started only from c(); the message passed to f is reported through
-            // testSpeedFail.
+            // The speed test is started only from closeSuccess(); the message passed to closeFail is
+            // reported through testSpeedFail.
             closeOperation = new CloseOperation(new CloseOperation.CloseCallBack() {
                 @Override
-                public void c() {
+                public void closeSuccess() {
                     // Closing the earlier Speed2Operation before replacing it keeps two tests from
                     // running at once.
                     if (speed2Operation != null) speed2Operation.close();
@@ -146,7 +146,7 @@ public class SpeedTestEngine {
                 }
 
                 @Override
-                public void f(String data) {
+                public void closeFail(String data) {
                     if (brareroCallBack != null) brareroCallBack.testSpeedFail(data);
                 }
             });

@@ -127,8 +127,8 @@ public class SpeedTestEngineTest {
     @Test
     public void closeOperationFailsWithoutLinkOrAnswer() {
         CloseOperation.CloseCallBack callBack = new CloseOperation.CloseCallBack() {
-            public void c() { events.add("c"); }
-            public void f(String msg) { events.add(msg); }
+            public void closeSuccess() { events.add("closeSuccess"); }
+            public void closeFail(String msg) { events.add(msg); }
         };
         new CloseOperation(callBack).start();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,8 +13,8 @@ import com.dalrevex.sdk.service.signal.blue.InterruptSpeedSignal;
 import com.dalrevex.sdk.util.CommonUtil;
 
 /**
- * Ends whatever speed test the tester is running, so a new one starts clean: c() on the tester's
- * answer, f(msg) on a failure answer, no link, or no answer within TIMEOUT.
+ * Ends whatever speed test the tester is running, so a new one starts clean: closeSuccess() on
+ * the tester's answer, closeFail(msg) on a failure answer, no link, or no answer within TIMEOUT.
  */
 public class CloseOperation extends BaseOperation {
     private static final long TIMEOUT = 3000;
@@ -28,11 +28,11 @@ public class CloseOperation extends BaseOperation {
                 String line = ((StringReply) msg.obj).data.trim();
                 if (!line.startsWith("CMD:" + CmdMessage.MSG_INTERRUPT_SPEEDTEST.getValue() + ",")) return;
                 close();
-                if ("0".equals(CommonUtil.getValue("INFO", line))) closeCallBack.c();
-                else closeCallBack.f(CommonUtil.getValue("MESSAGE", line));
+                if ("0".equals(CommonUtil.getValue("INFO", line))) closeCallBack.closeSuccess();
+                else closeCallBack.closeFail(CommonUtil.getValue("MESSAGE", line));
             } else if (msg.obj instanceof UnConnectSendMsg) {
                 close();
-                closeCallBack.f("蓝牙未连接");
+                closeCallBack.closeFail("蓝牙未连接");
             }
         }
     };
@@ -41,7 +41,7 @@ public class CloseOperation extends BaseOperation {
         @Override
         public void run() {
             close();
-            closeCallBack.f("请求超时");
+            closeCallBack.closeFail("请求超时");
         }
     };
 
@@ -65,8 +65,8 @@ public class CloseOperation extends BaseOperation {
         /**
          * The tester has no test running any more.
          */
-        void c();
+        void closeSuccess();
 
-        void f(String msg);
+        void closeFail(String msg);
     }
 }
