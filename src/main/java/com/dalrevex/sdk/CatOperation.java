@@ -210,7 +210,7 @@ public class CatOperation {
     public void getLoidInfo(GetLoidInfoListener getLoidInfoListener) {
         this.getLoidInfoListener = getLoidInfoListener;
         this.count = 0;
-        handler.postDelayed(failRunnable, (long) 2000);
+        handler.postDelayed(failRunnable, 2000);
         ServiceEngine.getServiceEngine().sendDataToService(new GetLoIdInfoSignal());
     }
 

@@ -368,7 +368,7 @@ public class DoSwitchModeOperation extends BaseOperation {
             // untouched.
             String v = CommonUtil.getValue("PORTMAP", s);
             try {
-                int vd = Integer.valueOf(v.toString());
+                int vd = Integer.valueOf(v);
                 if (vd >= 8) {
                     mWanConfigInfo.setBindPort4(true);
                     vd = vd - 8;

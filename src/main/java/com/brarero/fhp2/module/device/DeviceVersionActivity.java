@@ -37,8 +37,8 @@ public class DeviceVersionActivity extends BaseActivity {
 
     private void initView() {
         deviceOperation = new DeviceOperation();
-        tvText = (TextView) findViewById(R.id.tv_name);
-        btBuzzer = (Button) findViewById(R.id.bt_buzzer);
+        tvText = findViewById(R.id.tv_name);
+        btBuzzer = findViewById(R.id.bt_buzzer);
     }
 
     private void initListener() {

@@ -27,7 +27,7 @@ public class SystemInformationActivity extends MBaseActivity {
         setContentView(R.layout.activity_system_information);
         // Sent on every creation, before the text view is filled.
         ServiceEngine.getServiceEngine().sendDataToService(new ConnectSocketReadMsg());
-        mtvInforamtion = (TextView) findViewById(R.id.information);
+        mtvInforamtion = findViewById(R.id.information);
         mtvInforamtion.setText("APK版本：" + AppUtils.getAppVersionName(getApplicationContext()));
     }
 }

@@ -44,11 +44,11 @@ public class PingTestActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lantest_pingtest_blue);
-        pingDropDownIV = (ImageView) findViewById(R.id.img_drop_down_ping);
+        pingDropDownIV = findViewById(R.id.img_drop_down_ping);
         pingDropDownIV.setOnClickListener(this);
-        etData = (EditText) findViewById(R.id.et_data);
-        etIp = (EditText)findViewById(R.id.et_ip);
-        start = (Button) findViewById(R.id.start);
+        etData = findViewById(R.id.et_data);
+        etIp = findViewById(R.id.et_ip);
+        start = findViewById(R.id.start);
         findViewById(R.id.custom).setOnClickListener(this);
         findViewById(R.id.detel).setOnClickListener(this);
         findViewById(R.id.stop).setOnClickListener(this);

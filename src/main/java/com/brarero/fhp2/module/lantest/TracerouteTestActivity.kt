@@ -36,14 +36,14 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lantest_traceroutetest_blue)
-        etData = findViewById<View>(R.id.et_cmd_return) as EditText
+        etData = findViewById<EditText>(R.id.et_cmd_return)
         urlList = FileUtil.readFileByLines("/sdcard/zznew/config/traceroutetest/config.txt")
-        (findViewById<View>(R.id.save) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.remove) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.start) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.stop) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.quit) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.traceroute_drop_down) as ImageView).setOnClickListener(this)
+        findViewById<Button>(R.id.save).setOnClickListener(this)
+        findViewById<Button>(R.id.remove).setOnClickListener(this)
+        findViewById<Button>(R.id.start).setOnClickListener(this)
+        findViewById<Button>(R.id.stop).setOnClickListener(this)
+        findViewById<Button>(R.id.quit).setOnClickListener(this)
+        findViewById<ImageView>(R.id.traceroute_drop_down).setOnClickListener(this)
         tracerouteOperation = TracerouteOperation()
         tracerouteOperation!!.setTracerouteCallBack(object : TracerouteOperation.TracerouteCallBack {
             override fun backMsg(s: String?) {
@@ -52,20 +52,20 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
         })
         // Prefills the first saved address so a stored target can be started directly.
         if (urlList.isNotEmpty()) {
-            (findViewById<View>(R.id.traceroute_ipaddress) as EditText).setText(urlList[0])
+            findViewById<EditText>(R.id.traceroute_ipaddress).setText(urlList[0])
         }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.start -> {
-                val hostAddrString = (findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString()
+                val hostAddrString = findViewById<EditText>(R.id.traceroute_ipaddress).text.toString()
                 if (CommonUtil.isEmpty(hostAddrString.trim())) {
                     Toast.makeText(this, "地址输入栏为空！", Toast.LENGTH_SHORT).show()
                     return
-                } else if (!CommonUtil.isIpAddress((findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString())
-                        && !CommonUtil.isNetworkDomain((findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString())) {
-                    val str = "traceroute: unknown host " + (findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString() + "\n"
+                } else if (!CommonUtil.isIpAddress(findViewById<EditText>(R.id.traceroute_ipaddress).text.toString())
+                        && !CommonUtil.isNetworkDomain(findViewById<EditText>(R.id.traceroute_ipaddress).text.toString())) {
+                    val str = "traceroute: unknown host " + findViewById<EditText>(R.id.traceroute_ipaddress).text.toString() + "\n"
                     // Returns before the start button is disabled, so a rejected address leaves
                     // start available; the error branch also sets forceStop.
                     mhandler.obtainMessage(ERROR_MESSAGE, str).sendToTarget()
@@ -74,8 +74,8 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
 
                 // Clears the previous run's output before a new trace starts.
                 etData!!.setText("")
-                startCommandThread((findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString())
-                (findViewById<View>(R.id.start) as Button).isEnabled = false
+                startCommandThread(findViewById<EditText>(R.id.traceroute_ipaddress).text.toString())
+                findViewById<Button>(R.id.start).isEnabled = false
             }
             R.id.stop -> {
                 LanTestEnv.forceStop = true
@@ -85,7 +85,7 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                 // is appended unchanged.
                 mhandler.obtainMessage(10001, info).sendToTarget()
                 tracerouteOperation!!.stop()
-                (findViewById<View>(R.id.start) as Button).isEnabled = true
+                findViewById<Button>(R.id.start).isEnabled = true
             }
             R.id.quit -> {
                 LanTestEnv.forceStop = true
@@ -93,12 +93,12 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.traceroute_drop_down -> alertList()
             R.id.save -> {
-                val hostAddrString = (findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString()
+                val hostAddrString = findViewById<EditText>(R.id.traceroute_ipaddress).text.toString()
                 if (CommonUtil.isEmpty(hostAddrString.trim())) {
                     Toast.makeText(this, "地址输入栏为空！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val addr = (findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString()
+                val addr = findViewById<EditText>(R.id.traceroute_ipaddress).text.toString()
                 // An address already in the list is neither added again nor rewritten to the file.
                 if (urlList.contains(addr)) {
                     return
@@ -112,13 +112,13 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                 FileUtil.writeFile("/sdcard/zznew/config/traceroutetest/config.txt", urlList)
                 ToastUtil.getInstance().toastShowL("保存成功！")
             }
-            R.id.remove -> if (CommonUtil.isEmpty((findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString().trim())) {
+            R.id.remove -> if (CommonUtil.isEmpty(findViewById<EditText>(R.id.traceroute_ipaddress).text.toString().trim())) {
                 return
             } else {
-                val removeAddr = (findViewById<View>(R.id.traceroute_ipaddress) as EditText).text.toString()
+                val removeAddr = findViewById<EditText>(R.id.traceroute_ipaddress).text.toString()
                 urlList.remove(removeAddr)
                 FileUtil.writeFile("/sdcard/zznew/config/traceroutetest/config.txt", urlList)
-                (findViewById<View>(R.id.traceroute_ipaddress) as EditText).setText("")
+                findViewById<EditText>(R.id.traceroute_ipaddress).setText("")
                 ToastUtil.getInstance().toastShowL("删除成功！")
             }
         }
@@ -128,7 +128,7 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
         val alertDialogBuilder = AlertDialog.Builder(this)
         val listItem = urlList.toTypedArray<CharSequence>()
         alertDialogBuilder
-                .setItems(listItem) { dialog, which -> (findViewById<View>(R.id.traceroute_ipaddress) as EditText).setText(urlList[which]) }
+                .setItems(listItem) { dialog, which -> findViewById<EditText>(R.id.traceroute_ipaddress).setText(urlList[which]) }
         alertDialogBuilder.show()
     }
 

@@ -329,15 +329,15 @@ public class OTDRDetails1Activity extends BaseActivity {
         float firstPoint = 0f;
         for (int i = 0; i < result.Valid_Num; i++) {
             String type="";
-            if(Integer.valueOf(result.Event_type[i])==0x53){
+            if(result.Event_type[i]==0x53){
 
                 type = "开始";
 
-            }else if(Integer.valueOf(result.Event_type[i])==0x46){
+            }else if(result.Event_type[i]==0x46){
 
                 type = "事件点";
 
-            }else  if(Integer.valueOf(result.Event_type[i])==0x45){
+            }else  if(result.Event_type[i]==0x45){
                 type = "结束";
             }
             if (result.Event_type[i] == 0x46||result.Event_type[i] == 0x45) {

@@ -353,15 +353,15 @@ public class OTDRDetailsActivity extends BaseActivity {
         for (int i = 0; i < model.Valid_Num; i++) {
             String type = "";
             // 事件类型：83 起始，70 事件，69 末端
-            if (Integer.valueOf(model.Event_type[i]) == 83) {
+            if (model.Event_type[i] == 83) {
                 type = getString(R.string.start);
-            } else if (Integer.valueOf(model.Event_type[i]) == 70) {
+            } else if (model.Event_type[i] == 70) {
                 if (model.Reflect_Type[i] == 1) {
                     type = getString(R.string.otdr_type_reflect);
                 } else {
                     type = getString(R.string.otdr_type_no);
                 }
-            } else if (Integer.valueOf(model.Event_type[i]) == 69) {
+            } else if (model.Event_type[i] == 69) {
                 type = getString(R.string.otdr_type_end);
             }
             if (model.Event_type[i] == 70 || model.Event_type[i] == 69) {
