@@ -28,11 +28,10 @@ public class ConnectThread extends Thread {
     public ConnectThread(BluetoothDevice device,BluetoothAdapter bluetoothAdapter,BluetoothEngine.ConnectBluetoothListener  listener){
         this.mBluetoothAdapter=bluetoothAdapter;
         this.connectBluetoothListener=listener;
-        BluetoothSocket tmp = null;
         // Serial Port Profile UUID, so the remote device must offer an SPP service.
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
         try {
-            tmp = device.createRfcommSocketToServiceRecord(uuid);
+            mmSocket = device.createRfcommSocketToServiceRecord(uuid);
         } catch (IOException e) {
 
             LogcatUtil.d( e);
@@ -41,7 +40,6 @@ public class ConnectThread extends Thread {
             return;
         }
         this.device=device;
-        mmSocket=tmp;
     }
 
 

@@ -170,7 +170,6 @@ public class AutoSettingOperation extends BaseOperation {
 
                 }
             }else if (msg.obj instanceof NewGetPPPoeStatusReply) {
-                NewGetPPPoeStatusReply info=(NewGetPPPoeStatusReply)msg.obj;
                 isWait.set(false);
             }  else if (msg.obj instanceof GetXPonInfoReply) {
                 GetXPonInfoReply infoReply = (GetXPonInfoReply) msg.obj;

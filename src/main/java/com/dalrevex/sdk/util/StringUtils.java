@@ -115,8 +115,7 @@ public class StringUtils {
         if (TextUtils.isEmpty(value)) {
             return "0 Mbps";
         }
-        String substring = value.substring(value.indexOf(":") + 1);
-        return substring;
+        return value.substring(value.indexOf(":") + 1);
     }
 
     /**
@@ -130,8 +129,7 @@ public class StringUtils {
         String[] split = value.split(",");
         for (String data : split) {
             if (data.contains(key)) {
-                String substring = data.substring(data.indexOf(":") + 1);
-                return substring;
+                return data.substring(data.indexOf(":") + 1);
             }
         }
         return "";
@@ -171,8 +169,7 @@ public class StringUtils {
 
 
         }
-        String string = sb.toString().trim();
-        return string;
+        return sb.toString().trim();
     }
 
     private static String substring(String value, String s, String s1) {
@@ -184,8 +181,7 @@ public class StringUtils {
         if (first > last) {
             return "";
         }
-        String substring = value.substring(first, last).trim();
-        return substring;
+        return value.substring(first, last).trim();
     }
 
     /**
@@ -230,8 +226,7 @@ public class StringUtils {
     }
 
     public static String getProperty1() {
-        String property = "\n";
-        return property;
+        return "\n";
     }
 
 }

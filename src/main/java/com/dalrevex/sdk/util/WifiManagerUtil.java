@@ -98,8 +98,7 @@ public class WifiManagerUtil {
         Collections.sort(list,
                 new Comparator<ScanResult>() {
                     public int compare(ScanResult object1, ScanResult object2) {
-                        int sequence = object2.level - object1.level;// 指定由高到低排序
-                        return sequence;
+                        return object2.level - object1.level;// 指定由高到低排序
                     }
                 });
         return list;

@@ -129,7 +129,7 @@ public class SpeedOmeterView extends View {
         drawFillCircle(canvas, 0.2f, grayPaint, R.color.gray);
 
         //单位
-        String display = new String();
+        String display;
 
         if (this.isGigabit) {
             display = "单位：x10mbps";
@@ -268,8 +268,7 @@ public class SpeedOmeterView extends View {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float animatedValue = (float) animation.getAnimatedValue();
-                mAngle = animatedValue;
+                mAngle = (float) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
@@ -315,7 +314,7 @@ public class SpeedOmeterView extends View {
             public void run() {
                 while (isRunning) {
                     Random random = new Random();
-                    int s = random.nextInt(120) % (121) + 0;
+                    int s = random.nextInt(120);
                     handler.sendEmptyMessage(s);
                     SystemClock.sleep(1000L);
                 }

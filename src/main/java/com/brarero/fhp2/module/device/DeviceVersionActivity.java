@@ -112,8 +112,7 @@ public class DeviceVersionActivity extends BaseActivity {
             public void onClick(View v) {
                 // The current state is sent as it is. The flag and the label change only in the
                 // reply handler, so a failed request leaves both as they were.
-                boolean result = isOpenBuzzer;
-                deviceOperation.setBuzzer(result, new DeviceOperation.OpenBuzzerListener() {
+                deviceOperation.setBuzzer(isOpenBuzzer, new DeviceOperation.OpenBuzzerListener() {
                     @Override
                     public void onResult(String result) {
                         // Success is judged by the substring "OK" in the reply. Any other text

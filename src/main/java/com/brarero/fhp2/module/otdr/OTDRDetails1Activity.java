@@ -346,9 +346,6 @@ public class OTDRDetails1Activity extends BaseActivity {
 
                 if(events.size()==0){
                     distance = 0f;
-                    // This local shadows the field, so the chart trim still uses the index from
-                    // the device result.
-                    int chartIndex = result.Event_Array[i];
                     firstPoint = tempPoint;
                     type = "开始";
                 }else {

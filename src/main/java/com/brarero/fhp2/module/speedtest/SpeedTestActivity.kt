@@ -163,7 +163,6 @@ class SpeedTestActivity : BaseActivity(), View.OnClickListener {
         // An address missing from the list changes nothing here, but the file is still rewritten
         // and the field cleared.
         urlList.remove(ip)
-        val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, urlList.toTypedArray())
         FileUtil.writeFile("/sdcard/zznew/config/speed/httpconfig.txt",urlList)
 
         findViewById<EditText>(R.id.speed_test_ipaddress).setText("")
