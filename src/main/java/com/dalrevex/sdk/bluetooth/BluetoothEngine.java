@@ -149,7 +149,7 @@ public class BluetoothEngine implements EventObserver {
     public void autoConnectBluetooth() {
         //搜索到已配对的蓝牙，自动连接
         Set<BluetoothDevice> bondedDevices = getBondedDevices();
-        boolean is = false;
+        boolean found = false;
         LogcatUtil.d("搜索到到蓝牙设备：" + bondedDevices.size());
         for (BluetoothDevice device : bondedDevices) {
             LogcatUtil.d(device.getName());
@@ -158,18 +158,18 @@ public class BluetoothEngine implements EventObserver {
             for (String item : Const.flags) {
                 if (device.getName() != null && device.getName().contains(item)) {
                     connectBluetooth(new BluetoothDeviceDTO(device));
-                    is = true;
+                    found = true;
                     // This break leaves only the inner loop. The flag stops the outer one.
                     break;
                 }
             }
-            if (is) {
+            if (found) {
                 //只连一个
                 break;
             }
         }
         // If there are no bonded devices, or none matches, a failure message is posted.
-        if (!is) {
+        if (!found) {
             sendMsg(new ConnectFailSendMsg());
         }
     }

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 public class ConnectedThread extends Thread {
   private final BluetoothSocket mmSocket;
 
-  private ExecutorService singPool;
+  private ExecutorService singlePool;
   private final InputStream mmInStream;
   private final OutputStream mmOutStream;
   private boolean isRead = false;
@@ -48,9 +48,9 @@ public class ConnectedThread extends Thread {
   }
 
   public void run() {
-    if (singPool == null) {
+    if (singlePool == null) {
       // One worker keeps binary frames parsed in arrival order and off the read loop.
-      singPool = Executors.newSingleThreadExecutor();
+      singlePool = Executors.newSingleThreadExecutor();
     }
     isRead = true;
     byte[] buffer = new byte[2048];
@@ -82,10 +82,10 @@ public class ConnectedThread extends Thread {
       // most 2048.
       byte[] readBuf = new byte[bytes];
       System.arraycopy(buffer, 0, readBuf, 0, readBuf.length);
-      String aaa = StringUtils.bytesToString(readBuf);
+      String text = StringUtils.bytesToString(readBuf);
 
       //判断是字符串还是数字
-      boolean isString = aaa.contains("CMD") || aaa.contains("MCU") || (!StringUtils.isHexData(readBuf) && readBuf.length > 6);
+      boolean isString = text.contains("CMD") || text.contains("MCU") || (!StringUtils.isHexData(readBuf) && readBuf.length > 6);
       //表示包含String数据
       if (isString) {
         LogcatUtil.d("----------------------------String-----------------------读取数据\n size："
@@ -104,7 +104,7 @@ public class ConnectedThread extends Thread {
       } else {/*表示包含byte[]数据*/
         ByteManager2.getByteManager().putData(readBuf);
         //将数据发送到线程池中去
-        singPool.execute(new Runnable() {
+        singlePool.execute(new Runnable() {
           @Override
           public void run() {
             while (true) {
@@ -145,8 +145,8 @@ public class ConnectedThread extends Thread {
   public void cancel() {
     // Closing the socket makes a pending read fail, which also ends the loop.
     isRead = false;
-    if (singPool != null) {
-      singPool.shutdown();
+    if (singlePool != null) {
+      singlePool.shutdown();
     }
     try {
       mmSocket.close();

@@ -11,7 +11,7 @@ public class CommandManager {
     private static final CommandManager ourInstance = new CommandManager();
     private BlockingQueue<ISignal> iSignals = new LinkedBlockingDeque<>();
     private CommandListener commandListener;
-    private MyThread myThread;
+    private SendThread sendThread;
 
     public static CommandManager getInstance() {
         return ourInstance;
@@ -25,17 +25,17 @@ public class CommandManager {
     }
 
     public void start() {
-        if (myThread != null && myThread.isAlive()) {
+        if (sendThread != null && sendThread.isAlive()) {
             LogcatUtil.d("线程已存在");
             return;
         }
-        myThread = new MyThread();
-        myThread.start();
+        sendThread = new SendThread();
+        sendThread.start();
     }
 
     public void cancel() {
-        if (myThread != null && myThread.isAlive()) {
-            myThread.cancel();
+        if (sendThread != null && sendThread.isAlive()) {
+            sendThread.cancel();
         }
     }
 
@@ -48,7 +48,7 @@ public class CommandManager {
         void sendData(ISignal iSignal);
     }
 
-    private class MyThread extends Thread {
+    private class SendThread extends Thread {
 
         private boolean isRun;
 

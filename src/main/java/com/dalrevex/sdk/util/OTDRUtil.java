@@ -2,12 +2,12 @@ package com.dalrevex.sdk.util;
 
 public class OTDRUtil {
 
-    public static float getDSP(long d1, long s2, long t3) {
-        return (float) ((d1 / ((2L * s2 * t3) * Math.pow(10, 6))) * 10000);
+    public static float getDSP(long lightSpeed, long indexTimes10000, long sampleRateMhz) {
+        return (float) ((lightSpeed / ((2L * indexTimes10000 * sampleRateMhz) * Math.pow(10, 6))) * 10000);
     }
 
-    public static float getValue(int d1) {
-        return (65535 - d1) / 1000f;
+    public static float getValue(int sample) {
+        return (65535 - sample) / 1000f;
     }
 
 }

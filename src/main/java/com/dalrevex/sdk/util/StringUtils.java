@@ -22,8 +22,8 @@ public class StringUtils {
             }
             String str = errorMsg.substring(start, end);
             String s = str.replace("\\x", "");
-            String i = convertUTF8ToString(s);
-            errorMsg = errorMsg.replace(str, i);
+            String text = convertUTF8ToString(s);
+            errorMsg = errorMsg.replace(str, text);
         }
         return errorMsg;
     }
@@ -172,12 +172,12 @@ public class StringUtils {
         return sb.toString().trim();
     }
 
-    private static String substring(String value, String s, String s1) {
-        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(s) || TextUtils.isEmpty(s1)) {
+    private static String substring(String value, String start, String end) {
+        if (TextUtils.isEmpty(value) || TextUtils.isEmpty(start) || TextUtils.isEmpty(end)) {
             return "";
         }
-        int first = value.indexOf(s) + s.length();
-        int last = value.indexOf(s1);
+        int first = value.indexOf(start) + start.length();
+        int last = value.indexOf(end);
         if (first > last) {
             return "";
         }

@@ -203,8 +203,8 @@ public class NetworkTopologyView extends View {
     /**
      * true selects the poor-quality colour. postInvalidate allows this call from any thread.
      */
-    public void setNetColor(boolean network) {
-        if (network) {
+    public void setNetColor(boolean poor) {
+        if (poor) {
             netColor = getResources().getColor(R.color.quality_poor);
         } else {
             netColor = qualityGoodColor;
@@ -212,8 +212,8 @@ public class NetworkTopologyView extends View {
         postInvalidate();
     }
 
-    public void setSourceColor(boolean source) {
-        if (source) {
+    public void setSourceColor(boolean poor) {
+        if (poor) {
             sourceColor = getResources().getColor(R.color.quality_poor);
         } else {
             sourceColor = qualityGoodColor;
@@ -222,8 +222,8 @@ public class NetworkTopologyView extends View {
         postInvalidate();
     }
 
-    public void setAll(boolean is){
-        setNetColor(is);
-        setSourceColor(is);
+    public void setAll(boolean poor){
+        setNetColor(poor);
+        setSourceColor(poor);
     }
 }

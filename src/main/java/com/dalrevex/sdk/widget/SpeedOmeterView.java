@@ -35,7 +35,7 @@ public class SpeedOmeterView extends View {
     private boolean isGigabit = false;
     private float tmpValue = 0;
     private ValueAnimator valueAnimator;
-    private float ff = 1.4f;
+    private float degreesPerUnit = 1.4f;
     private boolean isRunning = false;
 
 
@@ -234,8 +234,8 @@ public class SpeedOmeterView extends View {
     }
 
     //文字
-    private void drawText(Canvas canvas, String time, float length, float fontTotalHeight) {
-        canvas.drawText(time, mCX - length / 2, new BigDecimal(mCX).multiply(new BigDecimal(0.3)).floatValue(), textPaint);
+    private void drawText(Canvas canvas, String text, float length, float fontTotalHeight) {
+        canvas.drawText(text, mCX - length / 2, new BigDecimal(mCX).multiply(new BigDecimal(0.3)).floatValue(), textPaint);
     }
 
     /******************画指针********************/
@@ -252,9 +252,9 @@ public class SpeedOmeterView extends View {
             if (this.isGigabit) {
                 // 1.4° per unit matches the 14° per 10 spacing of the labels. In gigabit mode the
                 // scale unit is x10 mbps, so 500 becomes 50 × 1.4 + 6 = 76°.
-                newValue = (newValue / 10f) * ff + 6;
+                newValue = (newValue / 10f) * degreesPerUnit + 6;
             } else {
-                newValue = newValue * ff + 6f;
+                newValue = newValue * degreesPerUnit + 6f;
             }
         }
 

@@ -170,8 +170,8 @@ class TracerouteTestActivity : BaseActivity(), View.OnClickListener {
                     msg.what == 10001 -> {
                         // The added newline makes the split end in an empty element, which the
                         // blank check above drops.
-                        val pwd = "${msg.obj}\n"
-                        for (info in pwd.split(Regex("\n"))) {
+                        val text = "${msg.obj}\n"
+                        for (info in text.split(Regex("\n"))) {
                             // Skips blank lines and status lines that begin with the traceroute
                             // command prefix plus "INFO:0" but carry fewer than five more
                             // characters, so bare status replies are not shown.

@@ -375,10 +375,10 @@ public class OTDRDetailsActivity extends BaseActivity {
                 } else {
                     distance = distance - distanceF0;
                 }
-                Float[] doubles = {(float) model.Event_Array[i], 0f};
+                Float[] point = {(float) model.Event_Array[i], 0f};
                 // Holds the sample index for now. doChartData replaces it with a distance and
                 // fills in the curve height.
-                eventArray.add(doubles);
+                eventArray.add(point);
                 if (model.Event_type[i] == 69) {
                     endPoint = model.Event_Array[i];
                 }
@@ -402,9 +402,9 @@ public class OTDRDetailsActivity extends BaseActivity {
         }
         List<Events> eventsList = new ArrayList<>();
         for (OTDRTableDTO otdrTableDTO : events) {
-            Events events = new Events(otdrTableDTO.getNomber(), otdrTableDTO.getType(), otdrTableDTO.getDistance(),
+            Events row = new Events(otdrTableDTO.getNomber(), otdrTableDTO.getType(), otdrTableDTO.getDistance(),
                     otdrTableDTO.getLoss(), otdrTableDTO.getRelflect(), otdrTableDTO.gettLoss());
-            eventsList.add(events);
+            eventsList.add(row);
         }
         // The summary figures are taken from the last row, and are blank without rows.
         String dis = events.isEmpty() ? "" : new DecimalFormat("0.00").format(Double.valueOf(events.get(events.size() - 1).getDistance())) + "m";
