@@ -136,11 +136,11 @@ public class SpeedOmeterView extends View {
         } else {
             display = "单位：mbps";
         }
-        Paint.FontMetrics fm1 = textPaint.getFontMetrics();
-        float fontTotalHeight1 = fm1.descent - fm1.ascent;
-        float x = textPaint.measureText(display);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        float fontTotalHeight = fontMetrics.descent - fontMetrics.ascent;
+        float displayWidth = textPaint.measureText(display);
         // The unit label sits above the centre, at 0.8 of mCY.
-        canvas.drawText(display, mCX - x / 2, mCY * 0.8f - fontTotalHeight1 / 3, textPaint);
+        canvas.drawText(display, mCX - displayWidth / 2, mCY * 0.8f - fontTotalHeight / 3, textPaint);
 
         //刻度值
         grayPaint.setColor(getResources().getColor(R.color.white));
@@ -187,26 +187,26 @@ public class SpeedOmeterView extends View {
         // The vertical mark is labelled 60, and each 14° step adds or subtracts 10. That gives 0
         // at -84° and 120 at +84°.
         int num = 60;
-        float v = textPaint.measureText(num + "");
+        float numWidth = textPaint.measureText(num + "");
 
         canvas.save();
-        drawText(canvas, num + "", v, fontTotalHeight1); //0刻度值
-        int a = num;
+        drawText(canvas, num + "", numWidth, fontTotalHeight); //0刻度值
+        int upLabel = num;
         for (int j = 0; j < 6; j++) {
-            a += 10;
-            float v1 = textPaint.measureText(a + "");
+            upLabel += 10;
+            float upWidth = textPaint.measureText(upLabel + "");
             canvas.rotate(14, mCX, mCY);
-            drawText(canvas, a + "", v1, fontTotalHeight1);       //刻度值
+            drawText(canvas, upLabel + "", upWidth, fontTotalHeight);       //刻度值
         }
         canvas.restore();
 
         canvas.save();
-        int b = num;
+        int downLabel = num;
         for (int j = 0; j < 6; j++) {
-            b -= 10;
-            float v2 = textPaint.measureText(b + "");
+            downLabel -= 10;
+            float downWidth = textPaint.measureText(downLabel + "");
             canvas.rotate(-14, mCX, mCY);
-            drawText(canvas, b + "", v2, fontTotalHeight1);       //刻度值
+            drawText(canvas, downLabel + "", downWidth, fontTotalHeight);       //刻度值
         }
         canvas.restore();
 

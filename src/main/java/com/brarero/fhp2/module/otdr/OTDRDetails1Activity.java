@@ -180,7 +180,7 @@ public class OTDRDetails1Activity extends BaseActivity {
                     @Override
                     public void run() {
                         // chartIndex is reset here and set again at the first counted event. It
-                        // must be ready before getDTDRChart below asks for the first curve.
+                        // must be ready before getOTDRChart1 below asks for the first curve.
                         chartIndex = 0;
                         events.clear();
                         float firstPoint = 0f;
@@ -227,7 +227,7 @@ public class OTDRDetails1Activity extends BaseActivity {
                                 events.add(dto);
                             }
                         }
-                        getDTDRChart();
+                        getOTDRChart1();
                     }
                 }).start();
             }
@@ -412,7 +412,7 @@ public class OTDRDetails1Activity extends BaseActivity {
         });
     }
 
-    private void getDTDRChart() {
+    private void getOTDRChart1() {
         // The shared chart listener routes replies by isSec, so the flag must be set before the
         // request goes out.
         isSec = false;

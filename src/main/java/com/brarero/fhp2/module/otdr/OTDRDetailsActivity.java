@@ -202,7 +202,7 @@ public class OTDRDetailsActivity extends BaseActivity {
                         // Events and the start index are reset before the two chart fetches begin.
                         events = new ArrayList<>();
                         chartIndex = 0;
-                        getDTDRChart();
+                        getOTDRChart1();
                     }
                 }).start();
             }
@@ -497,7 +497,7 @@ public class OTDRDetailsActivity extends BaseActivity {
         });
     }
 
-    private void getDTDRChart() {
+    private void getOTDRChart1() {
         // First fetch, so the reply is stored in firstList.
         isSec = false;
         otdrOpreation.getOTDRChartAgain();
